@@ -295,7 +295,8 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 		if(finishBundle != null) {
 			appManager.setFinishPointData(finishBundle);
 		}
-		checkStationPoint();
+		// opt 1 is the fewest-transfer path (type 1); any other opt is the fastest one (type 0).
+		checkStationPoint("1".equals(bundleData.getString("opt")) ? 1 : 0);
 	}
 
 	private void closeSubView() {
@@ -709,6 +710,10 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 	 * route search runs only when both ends are set, and the old path is cleared first.
 	 */
 	public void checkStationPoint() {
+		checkStationPoint(0);
+	}
+
+	private void checkStationPoint(int pathType) {
 		StationPointModel startData = appManager.getStartPointData();
 		if(startData.getPID() > 0) {
 			findViewById(R.id.startClearButton).setVisibility(View.VISIBLE);
@@ -731,6 +736,7 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 
 		if(startData.getPID() > 0 && finishData.getPID() > 0) {
 			appManager.clearSearchPathData();
+			appManager.setiSearchPathType(pathType);
 			getSearchPathAction();
 		}
 	}

@@ -325,7 +325,7 @@ public class SearchPathInfoSubView extends RelativeLayout {
 		if (mSearchPath != null) {
 			// The distance is divided by 1000 and formatted with two decimals. For example, 12345
 			// shows as "12.35".
-			String total_dis = String.format("%.2f", mSearchPath.getTotal_distance() / 1000);
+			String total_dis = String.format("%.2f", mSearchPath.getTotal_distance() / 1000f);
 			valueTextView1.setText(total_dis);
 			valueTextView2.setText("" + mSearchPath.getTotal_time());
 			valueTextView3.setText("" + mSearchPath.getStation_count());

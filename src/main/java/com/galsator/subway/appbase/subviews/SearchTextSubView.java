@@ -236,10 +236,10 @@ public class SearchTextSubView extends RelativeLayout {
         if (pointModel == null)
             return;
 
-        // De-duplication depends on StationPointModel equality. The entry moves to the front, so
-        // the newest is first: picking B in [A, B, C] gives [B, A, C]. The list has no size limit.
-        if (arrHistoryList.contains(pointModel) == true) {
-            arrHistoryList.remove(pointModel);
+        // An entry with the same PID is removed and the pick moves to the front, so the newest is
+        // first: picking B in [A, B, C] gives [B, A, C]. The list has no size limit.
+        for (int i = arrHistoryList.size() - 1; i >= 0; i--) {
+            if (arrHistoryList.get(i).getPID() == pointModel.getPID()) arrHistoryList.remove(i);
         }
 
         arrHistoryList.add(0, pointModel);

@@ -177,9 +177,8 @@ public class StationInfoNameView extends RelativeLayout {
         }
 
         {
-            // This block also reads "INFO_LOCKER", so the elevator text follows the locker value,
-            // with the same rule that it must parse as an integer.
-            String infoString = stationData.getString("INFO_LOCKER");
+            // The elevator value must parse as an integer too.
+            String infoString = stationData.getString("INFO_ELEVATOR");
             int infoValue = Integer.parseInt(infoString);
             switch (infoValue) {
                 case 0:

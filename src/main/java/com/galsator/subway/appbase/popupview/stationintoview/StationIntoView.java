@@ -36,6 +36,7 @@ import com.galsator.subway.R;
 import com.galsator.subway.appbase.alertdialog.AlertMessageDialog;
 import com.galsator.subway.appbase.appmanager.AppManager;
 import com.galsator.subway.appbase.appmanager.StationImagFile;
+import com.galsator.subway.appbase.models.BannerModel;
 import com.galsator.subway.appbase.models.DBHandler;
 import com.galsator.subway.appbase.subviews.BottomBannerView;
 import com.galsator.subway.appbase.subviews.StationInfoNameView;
@@ -608,7 +609,7 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
     //자체 배너
     private void _initSelfAdView(){
         // If there is no banner info for the app's own banner, it falls back to AdMob.
-        Bundle _b = AppUtil.getBottomBannerInfo(this);
+        BannerModel _b = AppUtil.getBottomBannerInfo(this);
         if (_b == null){
             _initAdmobAdView();
             return;
