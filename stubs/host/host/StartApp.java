@@ -40,7 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         int port = URI.create(System.getProperty("subway.server", "http://localhost:8765/")).getPort();
-        SubwayServer server = new SubwayServer(port, new File("src/main/assets"), System.getProperty("stubserver.version"));
+        SubwayServer server = new SubwayServer(port, new File("src/main/assets"));
         server.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

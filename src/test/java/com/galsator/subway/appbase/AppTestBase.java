@@ -37,7 +37,7 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
-            server = new SubwayServer(PORT, new File("src/main/assets"), null);
+            server = new SubwayServer(PORT, new File("src/main/assets"));
             try {
                 server.start();
             } catch (BindException e) {
