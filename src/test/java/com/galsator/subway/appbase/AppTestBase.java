@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -27,9 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app as a fresh process would: the server stand-in on the port of the subway.server
- * setting, the app's singletons dropped before each test, MainActivity created by the host.
+ * setting, the app's singletons dropped before each test, MainActivity created by the host. All
+ * tests draw as a device does (native graphics), so they share one sandbox and its server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected static final int PORT = URI.create(System.getProperty("subway.server", "http://localhost:8765/")).getPort();
     protected static SubwayServer server;
