@@ -1,6 +1,7 @@
 // Stand-in for the Android host: Robolectric opens MainActivity the way a device's launcher would.
 package host;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the server stand-in on the port of the subway.server setting, creates MainActivity, lets
  * it load its map and reach the server for a few seconds, then saves a screenshot to
- * target/main-screen.png and prints the texts the main screen shows.
+ * target/main-screen.png and prints the texts the main screen and any dialog over it show.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,6 +57,11 @@ public class StartApp {
             }
             System.out.println("Main screen (" + root.getWidth() + "x" + root.getHeight() + "), screenshot " + shot.getPath() + ":");
             printTexts(root, "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog over it:");
+                printTexts(dialog.getWindow().getDecorView(), "  ");
+            }
         } finally {
             server.stop();
         }
