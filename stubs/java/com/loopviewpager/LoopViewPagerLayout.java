@@ -57,10 +57,6 @@ public class LoopViewPagerLayout extends FrameLayout {
         }
     };
 
-    public LoopViewPagerLayout(Context context) {
-        super(context);
-    }
-
     public LoopViewPagerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
