@@ -1,8 +1,12 @@
 package com.galsator.subway.appbase;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galsator.subway.appbase.appmanager.AppManager;
 import com.galsator.subway.appbase.models.DBHandler;
@@ -13,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SubwayServer;
@@ -92,5 +98,28 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             runLooper(20);
         }
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog root, int id) {
+        return text(root.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Activity root, int id) {
+        return text(root.getWindow().getDecorView(), id);
+    }
+
+    /** The last shown dialog of the class (the home banner may open at any time over it). */
+    protected static <T extends Dialog> T dialog(Class<T> cls) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(shown.get(i))) {
+                return cls.cast(shown.get(i));
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import com.galsator.subway.R;
 
@@ -28,10 +27,6 @@ public class AreaMenuTest extends AppTestBase {
         for (int shift = 0; shift <= 16; shift += 8) {
             assertEquals(expected + " vs " + Integer.toHexString(c), (e >> shift) & 0xff, (c >> shift) & 0xff, 8);
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

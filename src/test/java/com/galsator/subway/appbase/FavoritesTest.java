@@ -19,10 +19,8 @@ import com.galsator.subway.appbase.popupview.favoritesview.FavoritesActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,28 +176,5 @@ public class FavoritesTest extends AppTestBase {
             }
         }
         throw new AssertionError("not saved " + pid);
-    }
-
-    private static String text(Dialog root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-    /** The last shown dialog of the class (the home banner may open at any time over it). */
-    private static <T extends Dialog> T dialog(Class<T> cls) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (cls.isInstance(shown.get(i))) {
-                return cls.cast(shown.get(i));
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainActivity root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galsator.subway.R;
 import com.google.gson.JsonObject;
@@ -23,10 +22,6 @@ import static org.junit.Assert.assertEquals;
 /** Helpers for the search and route tests: the search panel, the route panel, dialogs. */
 abstract class MainScreenBase extends AppTestBase {
     MainActivity activity;
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     String field(int id) {
         return text(activity.getWindow().getDecorView(), id);

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.TextView;
 
 import com.galsator.subway.R;
 import com.galsator.subway.appbase.appmanager.AppManager;
@@ -79,10 +78,6 @@ public class MapTest extends AppTestBase {
         float zoom = activity.mMapImageView.getCurrentZoomLevel();
         float w = AppManager.mapMenuWidth / zoom, h = AppManager.mapMenuHeight / zoom;
         tapMap(stationX - w / 2 + fx * w, stationY - h + fy * h);
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

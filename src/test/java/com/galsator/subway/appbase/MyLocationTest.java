@@ -21,11 +21,9 @@ import com.galsator.subway.appbase.popupview.mylocationview.MyLocationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -120,20 +118,4 @@ public class MyLocationTest extends AppTestBase {
     private static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
-
-    private static String text(Dialog root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The last shown dialog of the class (the home banner may open at any time over it). */
-    private static <T extends Dialog> T dialog(Class<T> cls) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (cls.isInstance(shown.get(i))) {
-                return cls.cast(shown.get(i));
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -18,11 +17,9 @@ import com.galsator.subway.appbase.popupview.stationintoview.StationIntoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,28 +132,5 @@ public class StationIntoTest extends AppTestBase {
             }
         }
         throw new AssertionError("no page " + position);
-    }
-
-    /** The last shown dialog of the class (the home banner may open at any time over it). */
-    private static <T extends Dialog> T dialog(Class<T> cls) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (cls.isInstance(shown.get(i))) {
-                return cls.cast(shown.get(i));
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(StationIntoView root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
