@@ -190,7 +190,7 @@ class RouteFinder {
                 int walk = transferSeconds(last, path.get(i));
                 seconds += walk;
                 t.addProperty("trans_walk_time_desc", "换乘步行约" + minutes(walk) + "分钟");
-                t.addProperty("trans_gate_desc", "在" + last.name + "站换乘" + path.get(i).lineName);
+                t.addProperty("trans_gate_desc", "在" + last.name + (last.name.endsWith("站") ? "" : "站") + "换乘" + path.get(i).lineName);
             } else {
                 t.addProperty("trans_walk_time_desc", "");
                 t.addProperty("trans_gate_desc", "");

@@ -32,9 +32,12 @@ public class SubwayMessagingService extends FirebaseMessagingService {
         String title = data.get("title");
         String message = data.get("message");
         String urlPath = data.get("urlPath");
-        if (remoteMessage.getNotification() != null) {
-            title = remoteMessage.getNotification().getTitle();
-            message = remoteMessage.getNotification().getBody();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        if (notification != null && notification.getTitle() != null) {
+            title = notification.getTitle();
+        }
+        if (notification != null && notification.getBody() != null) {
+            message = notification.getBody();
         }
 
         if (AppUtil.isAppIsInBackground(this) == false) {

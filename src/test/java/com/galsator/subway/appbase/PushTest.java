@@ -30,7 +30,12 @@ public class PushTest extends AppTestBase {
     private static final String LINK = "https://www.example.com/news/1";
 
     private static void push(String message) {
+        push(null, message);
+    }
+
+    private static void push(String title, String message) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubwayMessagingService.class);
+        intent.putExtra("title", title);
         intent.putExtra("message", message);
         intent.putExtra("urlPath", LINK);
         Robolectric.buildService(SubwayMessagingService.class, intent).create().startCommand(0, 1);
@@ -49,6 +54,11 @@ public class PushTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(LINK, link.getDataString());
         waitFor(() -> popup.getVisibility() == View.GONE);
+
+        // A title without a body keeps the data's message.
+        push("首尔站通知", "首尔站1号出口临时关闭");
+        waitFor(() -> popup.getVisibility() == View.VISIBLE);
+        assertEquals("首尔站1号出口临时关闭", ((TextView) popup.findViewById(R.id.messageTextView)).getText().toString());
     }
 
     @Test
