@@ -18,10 +18,14 @@ import com.galsator.subway.appbase.alertdialog.AlertShereDialog;
 import com.galsator.subway.appbase.appmanager.AppManager;
 import com.galsator.subway.appbase.models.DBHandler;
 import com.galsator.subway.appbase.models.StationPointModel;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -195,10 +199,20 @@ public class RouteTest extends MainScreenBase {
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(activity.getString(R.string.링크복사완료), ShadowToast.getTextOfLatestToast());
 
-        // No map app is installed here, so the walk map opens its web page.
-        pathPanel().findViewById(R.id.pathMapButton).performClick();
+        // No map app is installed here, so the walk map opens its web page. The walk link, as
+        // logged, has its names encoded and its points in plain decimals in any locale.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            pathPanel().findViewById(R.id.pathMapButton).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.metro-guide.example/app/map/", web.getDataString());
+        List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(activity).getEvents();
+        String walk = events.get(events.size() - 1).params.getString("target_url");
+        assertTrue(walk, walk.matches("https://map\\.metro-app\\.example/swalk(/\\d+\\.\\d+){4}\\?n1=%E5%B8%82%E5%8E%85&n2=%E9%BE%99%E5%A4%B4"));
     }
 }

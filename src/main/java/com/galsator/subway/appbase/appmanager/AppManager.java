@@ -320,7 +320,7 @@ public class AppManager
     //checkSelectedMenuButton(touch x, y) -> int Button TAG
     public int checkSelectedMenuButton(float touchX, float touchY, float scallFactor) {
         //1.선택포인트가 없는 경우 0 return
-        if ( selectedPointData.getPID() > 0 ) {
+        if ( getSelectedPointData().getPID() > 0 ) {
             //2.현재 선택된 포인트 취득
 
             int selectedX = shared().getSelectedPointData().getPT_X();
@@ -730,6 +730,7 @@ public class AppManager
             {
                 bos.write(buffer, 0, length);
             }
+            bos.flush();
             return true;
         }
         catch(IOException e)

@@ -22,11 +22,9 @@ public class TransitModel {
         clearData();
     }
 
-    /**
-     * isTransfer is not reset here, so a reused model keeps its previous transfer flag.
-     */
     public void clearData() {
         lid = 0;
+        isTransfer = false;
         station_count = 0;
         isShowList = false;
         line_name = null;

@@ -38,6 +38,8 @@ public class DccontInfoListRow {
      * left as the last fill set it.
      */
     public void clearCellView() {
+        // A load still running for the previous item is cancelled, so it can't fill the row later.
+        Glide.with(cell_View.getContext()).clear(thumbnailImageView);
         thumbnailImageView.setImageResource(0);
         titleTextView.setText(null);
         headLineTextView.setText(null);

@@ -52,14 +52,14 @@ public class SearchPathListRow1 {
     }
 
     /**
-     * Clears texts and two icons; lineIconView01 and visibilities are always set again by
-     * setCellData.
+     * Clears texts and icons; visibilities are always set again by setCellData.
      */
     public void clearCellView() {
         titleTextView.setText(null);
         titleTextView2.setText(null);
         descTextView.setText(null);
         numberTextView.setText(null);
+        lineIconView01.setImageResource(0);
         lineIconView02.setImageResource(0);
         pointIconView.setImageResource(0);
     }

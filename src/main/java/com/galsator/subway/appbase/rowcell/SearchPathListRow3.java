@@ -42,11 +42,11 @@ public class SearchPathListRow3 {
     }
 
     /**
-     * Resource id 0 removes the image. titleTextView2 is not cleared here; setCellData always sets
-     * it on a non-null model.
+     * Resource id 0 removes the image.
      */
     public void clearCellView() {
         titleTextView.setText(null);
+        titleTextView2.setText(null);
         numberTextView.setText(null);
         lineIconView.setImageResource(0);
         pointIconView.setImageResource(0);

@@ -1,5 +1,6 @@
 package com.galsator.subway.appbase.subviews;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -167,7 +168,11 @@ public class BottomBannerView  extends RelativeLayout{
                 // ACTION_VIEW with a URL opens the browser or another app that handles links.
                 // Starting it from a non-Activity context would need FLAG_ACTIVITY_NEW_TASK.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                mContext.startActivity(browserIntent);
+                try {
+                    mContext.startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // An empty link, or one that no app opens, leaves the banner as it is.
+                }
             }
         }
     }

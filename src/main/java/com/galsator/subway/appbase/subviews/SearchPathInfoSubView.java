@@ -1,6 +1,7 @@
 package com.galsator.subway.appbase.subviews;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.galsator.subway.appbase.rowcell.SearchPathListRow3;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Sub-view that shows one route search result: the summary values, start and finish stations,
@@ -117,8 +119,10 @@ public class SearchPathInfoSubView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// The share, map and favorites actions read the first and last rows as the route's
-				// start and finish, so they need arrListData to be non-empty. An empty list throws
-				// IndexOutOfBoundsException here.
+				// start and finish, so with no rows they do nothing.
+				if (arrListData.isEmpty()) {
+					return;
+				}
 				PathPointModel sData = arrListData.get(0);
 				PathPointModel fData = arrListData.get(arrListData.size() - 1);
 
@@ -154,6 +158,9 @@ public class SearchPathInfoSubView extends RelativeLayout {
 		v.findViewById(R.id.pathMapButton).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (arrListData.isEmpty()) {
+					return;
+				}
 				PathPointModel sData = arrListData.get(0);
 				PathPointModel fData = arrListData.get(arrListData.size() - 1);
 				float sx, sy, fx, fy;
@@ -165,7 +172,7 @@ public class SearchPathInfoSubView extends RelativeLayout {
 				n1 = sData.getName();
 				n2 = fData.getName();
 
-				String url = String.format("%s/%f/%f/%f/%f?n1=%s&n2=%s", "https://map.metro-app.example/swalk", sx, sy, fx, fy, n1, n2);
+				String url = String.format(Locale.US, "%s/%f/%f/%f/%f?n1=%s&n2=%s", "https://map.metro-app.example/swalk", sx, sy, fx, fy, Uri.encode(n1), Uri.encode(n2));
 				AppManager.shared().showMapStartActivityToUrl(url);
 
 				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
@@ -294,6 +301,9 @@ public class SearchPathInfoSubView extends RelativeLayout {
 	}
 
 	private void _insertFavoritesAction() {
+		if (arrListData.isEmpty()) {
+			return;
+		}
 		PathPointModel sData = arrListData.get(0);
 		PathPointModel fData = arrListData.get(arrListData.size() - 1);
 		int sPid = AppManager.shared().getStartPointData().getPID();

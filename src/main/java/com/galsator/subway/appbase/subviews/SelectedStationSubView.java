@@ -358,6 +358,11 @@ public class SelectedStationSubView extends RelativeLayout implements View.OnCli
         for (Bundle bundle : arrStationList)
         {
             ImageButton button = getIconButton(idx);
+            // Only five icons exist; lines past the fifth keep their pages without an icon.
+            if ( button == null )
+            {
+                break;
+            }
 
             // Icon k shows line k of arrStationList, keeping icon and page positions aligned.
             String stationCodeName = StationImagFile.getStationIconName("selector", AppManager.shared().cid, bundle.getInt("LID"));
