@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 				String kSidString = kMainString.substring(kMainString.indexOf("ssubway/") + "ssubway/".length());
 				String[] kSsid = kSidString.split("/");
 				sid1 = kSsid[0];
-				sid2 = kSsid[1];
+				sid2 = kSsid.length > 1 ? kSsid[1] : null;
 				String[] kCidString = kTailString.split("\\&");
 				for(String indexString : kCidString) {
 					// Matches by substring, so a parameter containing "opt" is checked before one
@@ -216,16 +216,21 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 			if(sid1 != null || sid2 != null) {
 				int ssid = 0, esid = 0;
 				String cid = null;
-				if(sid1 != null) {
-					ssid = Integer.parseInt(sid1);
+				try {
+					if(sid1 != null) {
+						ssid = Integer.parseInt(sid1);
+					}
+					if(sid2 != null) {
+						esid = Integer.parseInt(sid2);
+					}
+				} catch (NumberFormatException e) {
+					// Station ids that are not whole numbers drop the link.
+					return;
 				}
-				if(sid2 != null) {
-					esid = Integer.parseInt(sid2);
-				}
-				// A cid shorter than 3 characters, or a missing one, is replaced by the area code
+				// A cid that is not 3 to 9 digits, or a missing one, is replaced by the area code
 				// that DBHandler finds for the two stations. If that code is 0 or less, the link
 				// is dropped.
-				if(cidString != null && cidString.length() >= 3) {
+				if(cidString != null && cidString.matches("\\d{3,9}")) {
 					cid = cidString;
 				} else {
 					int areaCode = DBHandler.shared().getSubwayAreaCode(ssid,esid);
@@ -265,13 +270,18 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 				appManager.setMySharedPreferences("DeepLinkUrl", appUrlString);
 			}
 			ArrayList<Bundle> cityAreaList = appManager.getArrSubwayAreaList();
-			// If no area has the matching CID, index ends equal to the list size.
+			// If no area has the matching CID, index ends equal to the list size and the link is
+			// dropped.
 			int index = 0;
 			for(Bundle indexData : cityAreaList) {
 				if(intentCid == indexData.getInt("CID")) {
 					break;
 				}
 				index ++;
+			}
+			if(index >= cityAreaList.size()) {
+				appManager.deleteMySharedPreferences("DeepLinkUrl");
+				return;
 			}
 			AppManager.shared().saveSubwayAreaIndex(index);
 			AppManager.shared().changeSubwayAreaInfo(cityAreaList.get(index));
@@ -983,6 +993,13 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 				if(mProgress != null) {
 					mProgress.dismiss();
 				}
+				String message = MainActivity.this.getString(R.string.네트워크에러);
+				new AlertErrorDialog(MainActivity.this, message, 1, new AlertErrorDialog.OnResultListener() {
+					@Override
+					public void OnResult(boolean result) {
+						clearSearchPathData();
+					}
+				}).show();
 			}
 		});
 	}

@@ -176,4 +176,29 @@ public class BannerTest extends AppTestBase {
             server.start();
         }
     }
+
+    @Test
+    public void linkThatNoAppOpensOrImageThatFailsLeavesTheScreenUsable() throws Exception {
+        // Today's cached list: banners with an empty link; no app here opens links at all.
+        String img = "\"img\":\"http://localhost:" + PORT + "/img/b.png\"";
+        PreferenceManager.setString(app(), "banner_result_time", TODAY);
+        PreferenceManager.setString(app(), "banner_result_list", "{\"home\":[{\"adid\":111," + img + ",\"url\":\"\"}],\"bt1000\":[{\"adid\":211," + img + ",\"url\":\"\"}]}");
+        MainActivity activity = startMain();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        HomeBannerDialog dialog = homeBanner();
+        dialog.findViewById(R.id.bannerImageView).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.closeButton).performClick();
+        waitForBottomBanner(activity);
+        ((ViewGroup) activity.findViewById(R.id.selfAdView)).getChildAt(0).findViewById(R.id.selfAdView).performClick();
+
+        // A home banner whose image can't be loaded goes, and the bottom banner follows.
+        PreferenceManager.setString(app(), "banner_result_list", "{\"home\":[{\"adid\":112,\"img\":\"http://localhost:" + PORT + "/broken\"}],\"bt1000\":[{\"adid\":211," + img + "}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        newProcess();
+        MainActivity second = startMain();
+        waitForBottomBanner(second);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed instanceof HomeBannerDialog && failed != dialog && !failed.isShowing());
+    }
 }

@@ -11,13 +11,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galsator.subway.ApiUrl;
 import com.galsator.subway.R;
+import com.galsator.subway.appbase.alertdialog.SimpleProgressDialog;
 import com.galsator.subway.appbase.popupview.dccontintoview.DccontInfoActivity;
 import com.galsator.subway.appbase.popupview.dccontintoview.DccontWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+
+import stubserver.SubwayServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +44,7 @@ public class DccontTest extends AppTestBase {
         ViewGroup tabs = tips.findViewById(R.id.tabMainView);
         ListView list = tips.findViewById(R.id.listView);
         waitFor(() -> tabs.getChildCount() == 3 && list.getChildCount() == 2);
+        assertFalse(dialog(SimpleProgressDialog.class).isShowing());
         assertEquals("美食", ((TextView) tabs.getChildAt(1)).getText().toString());
         assertEquals("怎样坐地铁", rowTitle(list, 0));
         assertEquals("交通卡怎么充值", rowTitle(list, 1));
@@ -79,5 +86,20 @@ public class DccontTest extends AppTestBase {
         assertTrue(web.isFinishing());
         shadowOf(tips).receiveResult(page, shadowOf(web).getResultCode(), null);
         assertTrue(tips.isFinishing());
+    }
+
+    @Test
+    public void failedRequestClosesTheProgress() throws Exception {
+        startMain();
+        server.stop();
+        try {
+            DccontInfoActivity tips = Robolectric.buildActivity(DccontInfoActivity.class).setup().get();
+            SimpleProgressDialog progress = dialog(SimpleProgressDialog.class);
+            waitFor(() -> !progress.isShowing());
+            assertEquals(0, ((ListView) tips.findViewById(R.id.listView)).getChildCount());
+        } finally {
+            server = new SubwayServer(PORT, new File("src/main/assets"));
+            server.start();
+        }
     }
 }

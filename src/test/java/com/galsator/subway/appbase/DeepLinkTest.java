@@ -5,12 +5,14 @@ import android.net.Uri;
 import android.view.View;
 
 import com.galsator.subway.R;
+import com.galsator.subway.appbase.appmanager.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class DeepLinkTest extends MainScreenBase {
@@ -45,5 +47,21 @@ public class DeepLinkTest extends MainScreenBase {
         assertEquals("釜山", field(R.id.areaTextView));
         assertEquals("凡内谷", field(R.id.startPointText));
         assertTrue(pathPanel().findViewById(R.id.pathTypeButton1).isSelected());
+    }
+
+    @Test
+    public void linkWithOneStationSetsTheStartAndBadNumbersOrUnknownAreaAreDropped() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link("1107?cid=1000&opt=1")).setup();
+        activity = controller.get();
+        waitFor(() -> field(R.id.startPointText).equals("市厅"));
+        assertEquals("", field(R.id.finishPointText));
+
+        controller.newIntent(link("1107x/1215?cid=1000"));
+        controller.newIntent(link("1107/1215?cid=9000"));
+        runLooper(300);
+        assertEquals("首尔", field(R.id.areaTextView));
+        assertEquals("", field(R.id.finishPointText));
+        assertEquals(View.GONE, pathPanel().getVisibility());
+        assertNull(AppManager.shared().getMySharedPreferences("DeepLinkUrl", null));
     }
 }

@@ -28,6 +28,7 @@ public class UpdateTest extends AppTestBase {
     @After
     public void clearVersion() {
         System.clearProperty("stubserver.version");
+        System.clearProperty("stubserver.dataFile");
     }
 
     private static File appFile(String dir, String name) {
@@ -113,5 +114,34 @@ public class UpdateTest extends AppTestBase {
         assertEquals(OLD_TIME, files[1].lastModified());
         assertEquals(OLD_TIME, files[2].lastModified());
         assertEquals(NEW_CODE, AppManager.shared().getMySharedPreferences("DATA_CODE", null));
+    }
+
+    private static void runFailedUpdate(Dialog dialog) {
+        dialog.findViewById(R.id.doneButton).performClick();
+        waitFor(() -> dialog.findViewById(R.id.closeButton).isEnabled());
+        assertEquals(dialog.getContext().getString(R.string.업데이트실패), ((TextView) dialog.findViewById(R.id.resultTextView)).getText().toString());
+    }
+
+    @Test
+    public void archiveWithoutTheDatabaseOrUnwritableDownloadEndsOnFailure() throws Exception {
+        // The data archive carries another file: the database and its code stay as they were.
+        System.setProperty("stubserver.version", NEW_CODE);
+        System.setProperty("stubserver.dataFile", "subway_user.sqlite");
+        startMain();
+        File db = appFiles()[0];
+        markOld(db);
+        passHomeBanner();
+        runFailedUpdate(updateDialog());
+        assertEquals(OLD_TIME, db.lastModified());
+        assertFalse(NEW_CODE.equals(AppManager.shared().getMySharedPreferences("DATA_CODE", null)));
+
+        // The downloaded archive can't be written: the dialog ends on failure, not on progress.
+        System.clearProperty("stubserver.dataFile");
+        newProcess();
+        startMain();
+        assertTrue(appFile("temp", "tempData.zip").mkdirs());
+        passHomeBanner();
+        runFailedUpdate(updateDialog());
+        assertFalse(appFile("temp", "").exists());
     }
 }

@@ -231,9 +231,10 @@ public class AlertErrorDialog extends Dialog {
 
     /**
      * Dismissal waits for the popup animation to end, so a second tap during the 100 ms can start
-     * another close animation.
+     * another close animation. The listener is dropped first, so it hears one result only.
      */
     private void closePopupView() {
+        listener = null;
         // 기본 알파 애니메이션
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);

@@ -63,15 +63,13 @@ public class AlertLocationMsgDialog extends Dialog {
             }
         });
 
-        // Returning true consumes every key, including the back key's down and up events. So
-        // closePopupView and OnCancel can each run once per event for a single press.
+        // Returning true consumes every key, including the back key's down and up events. Only
+        // the up event closes, so a single press runs OnCancel and closePopupView once.
         setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // No action is checked, so both ACTION_DOWN and ACTION_UP of back reach this
-                // branch.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (listener != null) {
                         listener.OnCancel(true);
                     }

@@ -188,9 +188,10 @@ public class AlertMessageDialog extends Dialog {
 
     /**
      * dismiss() runs only when the 100 ms popup animation ends. The background fade runs alongside
-     * it for the same length.
+     * it for the same length. The listener is dropped first, so it hears one result only.
      */
     private void closePopupView() {
+        listener = null;
         // 기본 알파 애니메이션
 
         AlphaAnimation baseAnimation = new AlphaAnimation(1, 0);

@@ -162,13 +162,14 @@ public class AlertUpdateDialog extends Dialog {
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
 
                 // A successful response only triggers the download. The flag is set and the next
-                // step chained later, from unZipAction. An IOException here is only printed, so
-                // the dialog stays on the progress view with close disabled.
+                // step chained later, from unZipAction. An IOException here ends the sequence on
+                // the failure view.
                 if( response.isSuccessful() ) {
                     try {
                         downloadFile(response.body());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showUpdateFailedView( mContext.getString(R.string.업데이트실패) );
                     }
 
                 } else {
@@ -201,9 +202,8 @@ public class AlertUpdateDialog extends Dialog {
 
         // This is reached only after every non-null code has its flag set. With both codes null,
         // the total is 0 and the count is 1, so this still reports success without copying
-        // anything.
-        if( iDownloadCount >= iDownloadTotal ){
-            cmdCopyFileAction();
+        // anything. A failed copy shows the failure view.
+        if( iDownloadCount >= iDownloadTotal && cmdCopyFileAction() ){
             showUpdateSuccessView();
         } else {
             showUpdateFailedView( mContext.getString(R.string.업데이트실패) );
@@ -292,20 +292,23 @@ public class AlertUpdateDialog extends Dialog {
     }
 
     /**
-     * The file names listed here must match the entries inside the archives. A missing entry is
-     * skipped silently because copyFile swallows every exception.
+     * The file names listed here must match the entries inside the archives. An image name that
+     * the archive lacks is skipped; a database that fails to copy keeps the old code and returns
+     * false.
      */
-    private void cmdCopyFileAction() {
+    private boolean cmdCopyFileAction() {
         String fromPath = AppManager.shared().getAppFileDirectory("temp");
+        boolean isCopied = true;
 
         if( isDataFlag ){
             String toPath = AppManager.shared().getAppFileDirectory("databases");
             String dbFileName = "subway_db.sqlite";
 
-            copyFile(fromPath, dbFileName, toPath);
+            isCopied = copyFile(fromPath, dbFileName, toPath);
 
-            // The new code is saved even if the copy failed, since copyFile reports nothing back.
-            AppManager.shared().saveUserDefaults(dataCode, "DATA_CODE");
+            if( isCopied ) {
+                AppManager.shared().saveUserDefaults(dataCode, "DATA_CODE");
+            }
         }
 
         if( isImageFlag ){
@@ -328,13 +331,15 @@ public class AlertUpdateDialog extends Dialog {
 
             AppManager.shared().saveUserDefaults(imageCode, "IMAGE_CODE");
         }
+        return isCopied;
     }
 
     /**
-     * Any existing target is deleted first, then the file is copied in 1 KB chunks. Errors are
-     * ignored, and the streams are not closed if the copy throws.
+     * The source is opened first, so a missing one leaves the target as it was. Then any existing
+     * target is deleted and the file is copied in 1 KB chunks. Returns false when the copy fails;
+     * the streams are not closed if the copy throws.
      */
-    private void copyFile(String fromPath, String fromFileName, String toPath) {
+    private boolean copyFile(String fromPath, String fromFileName, String toPath) {
         try {
 
             File toFilePath = new File(toPath);
@@ -342,12 +347,12 @@ public class AlertUpdateDialog extends Dialog {
                 toFilePath.mkdirs();
             }
 
+            InputStream inputStream = new FileInputStream(fromPath + "/" + fromFileName);
             File toFile = new File(toPath, fromFileName);
             if (toFile.exists()) {
                 toFile.delete();
             }
 
-            InputStream inputStream = new FileInputStream(fromPath + "/" + fromFileName);
             OutputStream outputStream = new FileOutputStream(toPath + "/" + fromFileName);
 
 
@@ -363,7 +368,9 @@ public class AlertUpdateDialog extends Dialog {
             outputStream.close();
 
         }catch (Exception e) {
+            return false;
         }
+        return true;
     }
 
     private void _removeTempFile() {
@@ -373,7 +380,7 @@ public class AlertUpdateDialog extends Dialog {
 
     /**
      * Deletes the directory's contents recursively and then the directory itself. Recursive calls
-     * pass an absolute path back through getAppFileDirectory. listFiles returns null for a path
+     * pass the subdirectory's path under the app directory. listFiles returns null for a path
      * that does not exist.
      */
     public static void removeDir(String removeDir){
@@ -383,7 +390,7 @@ public class AlertUpdateDialog extends Dialog {
 
         for(File eachfile : flist){
             if(eachfile.isDirectory()){
-                removeDir(eachfile.getAbsolutePath());
+                removeDir(removeDir + "/" + eachfile.getName());
             }else{
                 eachfile.delete();
             }

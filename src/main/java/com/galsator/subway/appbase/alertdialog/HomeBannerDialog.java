@@ -1,6 +1,7 @@
 package com.galsator.subway.appbase.alertdialog;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -104,7 +105,11 @@ public class HomeBannerDialog extends Dialog {
 
         if( bannerModel.getUrl() != null ) {
             Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( bannerModel.getUrl() ) );
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // An empty link, or one that no app opens, leaves the banner as it is.
+            }
         }
     }
 
@@ -122,8 +127,12 @@ public class HomeBannerDialog extends Dialog {
                     .listener( new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            // Returning false lets Glide handle the failure as usual. The popup is
-                            // never shown, and the listener is not called.
+                            // The popup is never shown; the dialog reports false and goes, as with
+                            // no banner model.
+                            if( listener != null )
+                                listener.OnResult(false);
+
+                            dismiss();
                             return false;
                         }
 

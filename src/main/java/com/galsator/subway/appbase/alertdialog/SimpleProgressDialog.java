@@ -9,7 +9,7 @@ import com.galsator.subway.R;
 import com.galsator.subway.appbase.appmanager.AppManager;
 
 /**
- * Minimal progress dialog. The popup helpers here only dismiss it.
+ * Minimal progress dialog: a spinner over the screen until the caller dismisses it.
  */
 public class SimpleProgressDialog extends Dialog {
 
@@ -37,7 +37,8 @@ public class SimpleProgressDialog extends Dialog {
         setContentView(R.layout.simple_progress_dialog);
 
         setLayout();
-        // Dismisses the dialog as soon as it is created, so it does not stay on screen.
+        // show() marks the dialog as showing only after onCreate, so the dismiss in showPopupView
+        // does nothing and the dialog stays until the caller dismisses it.
         showPopupView();
     }
 

@@ -112,8 +112,9 @@ public class SearchLocationManager {
         msgDialog = new AlertLocationMsgDialog(mContext, new AlertLocationMsgDialog.OnResultListener() {
             @Override
             public void OnCancel(boolean result) {
-                // The dialog can report a cancel more than once (back key down and up); only the
-                // first one stops a running search. The dialog closes itself with its animation.
+                // The dialog can report a cancel more than once (a second tap while it closes);
+                // only the first one stops a running search. The dialog closes itself with its
+                // animation.
                 if (isSearching) {
                     msgDialog = null;
                     stopLocationUpdates();

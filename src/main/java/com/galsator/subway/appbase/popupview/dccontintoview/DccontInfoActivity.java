@@ -265,14 +265,13 @@ public class DccontInfoActivity extends AppCompatActivity {
         networkCall.enqueue(new Callback<DccontResult>() {
             @Override
             public void onResponse(Call<DccontResult> call, Response<DccontResult> response) {
+                // The progress dialog is dismissed on every answer, before it is checked.
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
                 if (checkServiceResponseResult(response) == true) {
                     // 한국여행 공략 응답
                     DccontResult data = response.body();
-                    // The progress dialog is dismissed only on a successful response with a body;
-                    // on an HTTP error, an empty body or onFailure it stays showing.
-                    if (mProgress != null) {
-                        mProgress.dismiss();
-                    }
 
                     // A result_err of 0 means success. Any other value shows result_msg as an
                     // error dialog when a message is present, and otherwise does nothing.
@@ -301,6 +300,9 @@ public class DccontInfoActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<DccontResult> call, Throwable t) {
                 t.printStackTrace();
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
             }
         });
     }

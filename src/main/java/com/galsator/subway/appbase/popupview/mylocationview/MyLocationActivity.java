@@ -80,6 +80,16 @@ public class MyLocationActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A search still running when the screen closes stops with it, timeout included.
+        timeoutHandler.removeMessages(1);
+        if (locationManager != null) {
+            locationManager.cancelLocationUpdates();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
