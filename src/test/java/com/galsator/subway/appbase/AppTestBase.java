@@ -55,6 +55,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Starts the server stand-in again after a test has stopped it. */
+    protected static void restartServer() throws Exception {
+        server = new SubwayServer(PORT, new File("src/main/assets"));
+        server.start();
+    }
+
     @Before
     public void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[] {AppManager.class, DBHandler.class}) {

@@ -17,15 +17,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-import stubserver.SubwayServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,8 +169,7 @@ public class BannerTest extends AppTestBase {
             assertEquals(View.GONE, offline.findViewById(R.id.bannerView).getVisibility());
             assertNull(PreferenceManager.getString(offline, "banner_result_time"));
         } finally {
-            server = new SubwayServer(PORT, new File("src/main/assets"));
-            server.start();
+            restartServer();
         }
     }
 

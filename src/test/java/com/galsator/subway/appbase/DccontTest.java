@@ -18,10 +18,6 @@ import com.galsator.subway.appbase.popupview.dccontintoview.DccontWebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-
-import stubserver.SubwayServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,16 +86,16 @@ public class DccontTest extends AppTestBase {
 
     @Test
     public void failedRequestClosesTheProgress() throws Exception {
-        startMain();
+        MainActivity main = startMain();
+        main.findViewById(R.id.mapIconButton1).performClick();
         server.stop();
         try {
-            DccontInfoActivity tips = Robolectric.buildActivity(DccontInfoActivity.class).setup().get();
+            DccontInfoActivity tips = Robolectric.buildActivity(DccontInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             SimpleProgressDialog progress = dialog(SimpleProgressDialog.class);
             waitFor(() -> !progress.isShowing());
             assertEquals(0, ((ListView) tips.findViewById(R.id.listView)).getChildCount());
         } finally {
-            server = new SubwayServer(PORT, new File("src/main/assets"));
-            server.start();
+            restartServer();
         }
     }
 }

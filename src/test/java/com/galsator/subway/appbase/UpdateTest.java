@@ -60,10 +60,15 @@ public class UpdateTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void runUpdate(Dialog dialog) {
+    /** Starts the update and waits for its result view to show this text. */
+    private static void runUpdateTo(Dialog dialog, int result) {
         dialog.findViewById(R.id.doneButton).performClick();
         waitFor(() -> dialog.findViewById(R.id.closeButton).isEnabled());
-        assertEquals(dialog.getContext().getString(R.string.업데이트완료), ((TextView) dialog.findViewById(R.id.resultTextView)).getText().toString());
+        assertEquals(dialog.getContext().getString(result), ((TextView) dialog.findViewById(R.id.resultTextView)).getText().toString());
+    }
+
+    private static void runUpdate(Dialog dialog) {
+        runUpdateTo(dialog, R.string.업데이트완료);
         dialog.findViewById(R.id.closeButton).performClick();
         runLooper(300);
     }
@@ -116,12 +121,6 @@ public class UpdateTest extends AppTestBase {
         assertEquals(NEW_CODE, AppManager.shared().getMySharedPreferences("DATA_CODE", null));
     }
 
-    private static void runFailedUpdate(Dialog dialog) {
-        dialog.findViewById(R.id.doneButton).performClick();
-        waitFor(() -> dialog.findViewById(R.id.closeButton).isEnabled());
-        assertEquals(dialog.getContext().getString(R.string.업데이트실패), ((TextView) dialog.findViewById(R.id.resultTextView)).getText().toString());
-    }
-
     @Test
     public void archiveWithoutTheDatabaseOrUnwritableDownloadEndsOnFailure() throws Exception {
         // The data archive carries another file: the database and its code stay as they were.
@@ -131,7 +130,7 @@ public class UpdateTest extends AppTestBase {
         File db = appFiles()[0];
         markOld(db);
         passHomeBanner();
-        runFailedUpdate(updateDialog());
+        runUpdateTo(updateDialog(), R.string.업데이트실패);
         assertEquals(OLD_TIME, db.lastModified());
         assertFalse(NEW_CODE.equals(AppManager.shared().getMySharedPreferences("DATA_CODE", null)));
 
@@ -141,7 +140,7 @@ public class UpdateTest extends AppTestBase {
         startMain();
         assertTrue(appFile("temp", "tempData.zip").mkdirs());
         passHomeBanner();
-        runFailedUpdate(updateDialog());
+        runUpdateTo(updateDialog(), R.string.업데이트실패);
         assertFalse(appFile("temp", "").exists());
     }
 }
