@@ -202,14 +202,14 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 				String[] kSsid = kSidString.split("/");
 				sid1 = kSsid[0];
 				sid2 = kSsid.length > 1 ? kSsid[1] : null;
-				String[] kCidString = kTailString.split("\\&");
-				for(String indexString : kCidString) {
+				String[] queryParams = kTailString.split("\\&");
+				for(String param : queryParams) {
 					// Matches by substring, so a parameter containing "opt" is checked before one
 					// containing "cid".
-					if(indexString.contains("opt")) {
-						opt = indexString.replace("opt=", "");
-					} else if(indexString.contains("cid")) {
-						cidString = indexString.replace("cid=", "");
+					if(param.contains("opt")) {
+						opt = param.replace("opt=", "");
+					} else if(param.contains("cid")) {
+						cidString = param.replace("cid=", "");
 					}
 				}
 			}
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 				}
 				// When the link gives no opt, the default is "2".
 				if(opt == null) {
-					opt = "" + 2;
+					opt = "2";
 				}
 				if(cid != null) {
 					Bundle bundleData = new Bundle();
@@ -330,13 +330,13 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 	/**
 	 * A PID of 0 or less, or one that DBHandler cannot find, is ignored.
 	 */
-	private void setSelectedStationPID(int PID, int startClick) {
+	private void setSelectedStationPID(int PID, int lid) {
 		if(PID <= 0) {
 			return;
 		}
 		Bundle bundleData = DBHandler.shared().getDicStationPointToPID(PID);
 		if(bundleData != null) {
-			appManager.setSelectedPointData(bundleData, startClick);
+			appManager.setSelectedPointData(bundleData, lid);
 			selectedStation();
 		}
 	}
@@ -497,12 +497,12 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 
 		selectedStationSubView.setOnClickSubViewListener(new SelectedStationSubView.OnClickSubViewListener() {
 			@Override
-			public void onMoveSelectedStationData(int nid, int startClick) {
-				Bundle bundleData = DBHandler.shared().getArrStationPointInfo(nid);
+			public void onMoveSelectedStationData(int sid, int lid) {
+				Bundle bundleData = DBHandler.shared().getArrStationPointInfo(sid);
 				if(bundleData != null) {
 					int PID = bundleData.getInt("PID");
 
-					setSelectedStationPID(PID,startClick);
+					setSelectedStationPID(PID,lid);
 				}
 			}
 		});
@@ -915,9 +915,9 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 
 		StationPointModel selectedPointData = AppManager.shared().getSelectedPointData();
 		String name = selectedPointData.getNAME();
-		String ssssid = "" + selectedPointData.getPID();
+		String pid = "" + selectedPointData.getPID();
 		String lidsData = selectedPointData.getLIDS();
-		appManager.sendAnalyticsStation(mFirebaseAnalytics, name, ssssid, lidsData);
+		appManager.sendAnalyticsStation(mFirebaseAnalytics, name, pid, lidsData);
 	}
 
 	public void closeSelectedMenuView() {
@@ -1360,7 +1360,7 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 			public void onResponse(Call<VersionResult> call, Response<VersionResult> response) {
 				if(checkServiceResponseResult(response)) {
 					VersionResult result = response.body();
-					if(result.getDATA() != null && result.getDATA() != null) {
+					if(result.getDATA() != null) {
 						checkDataVersion(result);
 					}
 				}
@@ -1458,13 +1458,13 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 	    ArrayList<TransitModel> transitModels = data.getTransits();
 		ArrayList<Bundle> pointIconList = new ArrayList<>();
 
-		int pointAction = 0;
+		int iconType = 0;
 		for(TransitModel transitIndex : transitModels) {
 			// Each leg after the first starts at the previous leg's end station. That end entry is
 			// removed and added again with the transfer mark 3.
 			if(pointIconList.size() > 0) {
 				pointIconList.remove(pointIconList.size()-1);
-				pointAction = 3;
+				iconType = 3;
 			}
 
 			// A leg counts as a transfer when it has a non-empty walking time description.
@@ -1473,10 +1473,10 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 			int endLoc = stations.size() - 1;
 			for(StationModel stationIndex : stations) {
 				if(stationIndex.equals(stations.get(endLoc))) {
-					pointAction = 2;
+					iconType = 2;
 				}
-				pointIconList.add( DBHandler.shared().getDicStationPoint(stationIndex.getSid(), pointAction) );
-				pointAction = 9;
+				pointIconList.add( DBHandler.shared().getDicStationPoint(stationIndex.getSid(), iconType) );
+				iconType = 9;
 			}
 		}
 
@@ -1485,10 +1485,10 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 		searchPathInfoSubView.setSearchPathInfo(transitModels);
 		showSearchPathInfoView();
 
-		float xxxx = appManager.getStartPointData().getPT_X();
+		float pointX = appManager.getStartPointData().getPT_X();
 		// Scrolls so that the view targets a point 100 map units above the start station's y.
-		float yyyy = appManager.getStartPointData().getPT_Y() - 100;
-		mMapImageView.moveScrollPoint(xxxx, yyyy);
+		float pointY = appManager.getStartPointData().getPT_Y() - 100;
+		mMapImageView.moveScrollPoint(pointX, pointY);
 
 		showMapButton(false);
 	}
@@ -1670,10 +1670,10 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 			if("STATION_ID".equals(BROADCAST_TYPE)) {
 				closeSubView();
 				int PID = intent.getIntExtra("PID", 0);
-				int startClick = intent.getIntExtra("ACTION", 0);
+				int action = intent.getIntExtra("ACTION", 0);
 				// ACTION 0 only selects the station on the map. 1 sets it as the start, and any
 				// other value sets it as the finish.
-				if(startClick == 0) {
+				if(action == 0) {
 					setSelectedStationPID(PID, 0);
 				} else {
 					if(PID > 0) {
@@ -1687,7 +1687,7 @@ public class MainActivity extends AppCompatActivity implements ZoomImageViewTouc
 								@Override
 								public void run() {
 									mMapImageView.selectedStationData(pointModel.getPT_X(), pointModel.getPT_Y());
-									if (startClick == 1) {
+									if (action == 1) {
 										setStartStationAction(pointModel);
 									}else{
 										setFinishStationAction(pointModel);
