@@ -122,9 +122,7 @@ public class AppManager
         egl.eglTerminate(display);
         // The result is never below 2048, even when EGL reports no configurations or every
         // configuration reports a smaller width.
-        int maxRenderBufferSize = Math.max(maximumTextureSize, 2048);
-
-        return maxRenderBufferSize;
+        return Math.max(maximumTextureSize, 2048);
     }
 
     public void initAppManager(Context context) {
@@ -137,7 +135,7 @@ public class AppManager
         // The map is shown at full scale (1) only when the maximum texture size is above 7600.
         // Otherwise it stays at 0.5.
         if (maxTextureSize > 7600) {
-            ActivityManager actManager  = (ActivityManager)mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+            ActivityManager actManager  = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
             actManager.getLargeMemoryClass();
             if (maxTextureSize > 256) {
                 scaleValue = 1f;
@@ -164,11 +162,11 @@ public class AppManager
         searchPathModel = new SearchPathModel();
         pointIconList = new ArrayList<Bundle>();
 
-        ArrayList<Bundle> allTileMaps = dbHandler.getArrSubwayAreaList();
-        if ( allTileMaps.size() > 0 ) {
+        ArrayList<Bundle> areaList = dbHandler.getArrSubwayAreaList();
+        if ( areaList.size() > 0 ) {
             // The stored index is used as is, so it must lie within the size of the current area
             // list.
-            Bundle bundle = allTileMaps.get(loadSubwayAreaIndex());
+            Bundle bundle = areaList.get(loadSubwayAreaIndex());
             changeSubwayAreaInfo(bundle);
         }
 
@@ -533,9 +531,9 @@ public class AppManager
         if (myDir.exists() == false)
             return false;
 
-        ArrayList<Bundle> allTileMaps = dbHandler.getArrSubwayAreaList();
-        if ( allTileMaps.size() > 0 ) {
-            for (Bundle bundle : allTileMaps ) {
+        ArrayList<Bundle> areaList = dbHandler.getArrSubwayAreaList();
+        if ( areaList.size() > 0 ) {
+            for (Bundle bundle : areaList ) {
                 String fileName = _getAppImageFile(bundle.getInt("CID"));
                 File myFile = new File(myDir, fileName);
                 if ( !myFile.exists() ) {
@@ -590,15 +588,14 @@ public class AppManager
         }
         if ( isImageRefresh) {
             boolean success = true;
-            ArrayList<Bundle> allTileMaps = dbHandler.getArrSubwayAreaList();
+            ArrayList<Bundle> areaList = dbHandler.getArrSubwayAreaList();
             // With an empty area list nothing is copied and IMAGE_CODE is not saved.
-            if ( allTileMaps.size() > 0 ) {
-                for (Bundle bundle : allTileMaps ) {
+            if ( areaList.size() > 0 ) {
+                for (Bundle bundle : areaList ) {
                     String fileName = _getAppImageFile(bundle.getInt("CID"));
                     success = copeFile(fileName, "image");
                     if ( success == false ) {
                         //이미지 카피 실패할경우 중지
-                        success = false;
                         break;
                     }
                 }
@@ -613,15 +610,13 @@ public class AppManager
     }
 
     private String _getAppImageFile(int cid) {
-        String name = "subway_" + cid + "_" + mContext.getString(R.string.AREA_STRING) + ".png";
-        return name;
+        return "subway_" + cid + "_" + mContext.getString(R.string.AREA_STRING) + ".png";
     }
 
     private String _getAppImageFile(int cid, float scaleValue) {
         // The name includes the float as text, for example "_0.5" or "_1.0". A different
         // scaleValue therefore gives a different file and never reuses one made at another scale.
-        String name = "subway_" + cid + "_" + mContext.getString(R.string.AREA_STRING) + "_" + scaleValue + ".png";
-        return name;
+        return "subway_" + cid + "_" + mContext.getString(R.string.AREA_STRING) + "_" + scaleValue + ".png";
     }
 
     public boolean resizeBitmaptoPNG(int cid, boolean bNew) {
@@ -639,27 +634,27 @@ public class AppManager
             }
         }
 
-        String sourceFileName = fileDirectory + "/" + _getAppImageFile(cid);;
+        String sourceFileName = fileDirectory + "/" + _getAppImageFile(cid);
         //이미지 사이즈 리사이징 : scaleValue 배율로 이미지 사이즈 축소
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. It drops alpha, which
             // halves the memory needed for the large map.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap resizeBitmap = BitmapFactory.decodeFile(sourceFileName, options);
+            Bitmap sourceBitmap = BitmapFactory.decodeFile(sourceFileName, options);
             // At a scale of 0.5, for example, a 4000x3000 source becomes 2000x1500.
-            int w = (int) (resizeBitmap.getWidth() * scaleValue);
-            int h = (int) (resizeBitmap.getHeight() * scaleValue);
-            Bitmap bitmap = Bitmap.createScaledBitmap( resizeBitmap, w, h, true);
+            int w = (int) (sourceBitmap.getWidth() * scaleValue);
+            int h = (int) (sourceBitmap.getHeight() * scaleValue);
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap( sourceBitmap, w, h, true);
 
             //파일쓰기
             String resizeFilePath = fileDirectory + "/" + resizeFileName;
             FileOutputStream out = new FileOutputStream(resizeFilePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
 
-            if ( resizeBitmap.isRecycled() == false ) { resizeBitmap.recycle(); }
-            if ( bitmap.isRecycled() == false ) { bitmap.recycle(); }
+            if ( sourceBitmap.isRecycled() == false ) { sourceBitmap.recycle(); }
+            if ( resizedBitmap.isRecycled() == false ) { resizedBitmap.recycle(); }
 
         } catch (IOException e) {
             Log.e("IOException", e.getMessage());
@@ -668,21 +663,16 @@ public class AppManager
         return true;
     }
 
-    public boolean checkAppDataFlag(String ptrKey, String subKey) {
-        //저장된 코드가 없거나 subKey보다 작으면 true
-        boolean isImageRefresh = false;
-        String perData = getMySharedPreferences(ptrKey, null);
+    public boolean checkAppDataFlag(String prefKey, String newCode) {
+        //저장된 코드가 없거나 newCode보다 작으면 true
+        String storedCode = getMySharedPreferences(prefKey, null);
         // This is a string comparison, not a numeric one: "10" sorts below "9", so codes must be
         // compared at the same length.
-        if ( perData == null || perData.compareTo(subKey) < 0 ) {
-            isImageRefresh = true;
-        }
-        return isImageRefresh;
+        return storedCode == null || storedCode.compareTo(newCode) < 0;
     }
 
     private void _initDBHandler() {    //DB Handler 초기화 작업
-        // shared() is static, so calling it through the still-null field needs no instance.
-        dbHandler = dbHandler.shared();
+        dbHandler = DBHandler.shared();
         dbHandler.initDBHandler(mContext);
     }
 
@@ -788,7 +778,7 @@ public class AppManager
 
 
     // 기존 설정을 가져오기
-    public int getMySharedPreferences(String type, int defValue) {
+    public int getMySharedPreferences(String key, int defValue) {
         if (mPreference == null)
         {
             mPreference = mContext.getSharedPreferences(preName, Context.MODE_PRIVATE);
@@ -798,7 +788,7 @@ public class AppManager
         {
             // If the key holds a value of another type, getInt throws and the default is returned
             // instead.
-            return mPreference.getInt(type, defValue);
+            return mPreference.getInt(key, defValue);
         }
         catch (Exception e)
         {
@@ -807,7 +797,7 @@ public class AppManager
     }
 
     // 설정을 저장하기
-    public void setMySharedPreferences(String type, int flag)
+    public void setMySharedPreferences(String key, int value)
     {
         if (mPreference == null)
         {
@@ -815,13 +805,13 @@ public class AppManager
         }
 
         Editor editor = mPreference.edit();
-        editor.putInt(type, flag);
+        editor.putInt(key, value);
         // commit writes synchronously, so the value is on disk before the method returns.
         editor.commit();
     }
 
     // 기존 설정을 가져오기
-    public String getMySharedPreferences(String type, String defString)
+    public String getMySharedPreferences(String key, String defString)
     {
         if (mPreference == null)
         {
@@ -830,7 +820,7 @@ public class AppManager
 
         try
         {
-            return mPreference.getString(type, defString);
+            return mPreference.getString(key, defString);
         }
         catch (Exception e)
         {
@@ -1036,13 +1026,13 @@ public class AppManager
         mFirebaseAnalytics.logEvent(AppConfig.logEvent_Browser, params);
     }
 
-    public boolean checkSelectedMenuButton1(float touchX, float touchY, int selectedX, int selectedY, int mapMenuWidth, int mapMenuHeight) {
+    public boolean checkSelectedMenuButton1(float touchX, float touchY, int boxLeft, int boxTop, int boxWidth, int boxHeight) {
         // Button 1 spans 6% to 35% of the box width and 16% to 87% of its height, measured from
         // the box's top-left corner.
-        int startX = (int)(selectedX + (mapMenuWidth * 0.06f));
-        int endX   = (int)(selectedX + (mapMenuWidth * 0.35f));
-        int startY = (int)(selectedY + (mapMenuHeight * 0.16f));
-        int endY   = (int)(selectedY + (mapMenuHeight * 0.87f));
+        int startX = (int)(boxLeft + (boxWidth * 0.06f));
+        int endX   = (int)(boxLeft + (boxWidth * 0.35f));
+        int startY = (int)(boxTop + (boxHeight * 0.16f));
+        int endY   = (int)(boxTop + (boxHeight * 0.87f));
 
         if ((touchX > startX) && (touchX < endX) &&
                 (touchY > startY ) && (touchY < endY)) {
@@ -1051,13 +1041,13 @@ public class AppManager
         return false;
     }
 
-    public boolean checkSelectedMenuButton2(float touchX, float touchY, int selectedX, int selectedY, int mapMenuWidth, int mapMenuHeight) {
+    public boolean checkSelectedMenuButton2(float touchX, float touchY, int boxLeft, int boxTop, int boxWidth, int boxHeight) {
         // Button 2 spans 35% to 64% of the width and shares button 1's vertical band. Both use
         // strict comparisons, so a touch exactly on the boundary hits neither.
-        int startX = (int)(selectedX + (mapMenuWidth * 0.35f));
-        int endX   = (int)(selectedX + (mapMenuWidth * 0.64f));
-        int startY = (int)(selectedY + (mapMenuHeight * 0.16f));
-        int endY   = (int)(selectedY + (mapMenuHeight * 0.87f));
+        int startX = (int)(boxLeft + (boxWidth * 0.35f));
+        int endX   = (int)(boxLeft + (boxWidth * 0.64f));
+        int startY = (int)(boxTop + (boxHeight * 0.16f));
+        int endY   = (int)(boxTop + (boxHeight * 0.87f));
 
         if ((touchX > startX) && (touchX < endX) &&
                 (touchY > startY ) && (touchY < endY)) {
@@ -1066,11 +1056,11 @@ public class AppManager
         return false;
     }
 
-    public boolean checkSelectedMenuButton3(float touchX, float touchY, int selectedX, int selectedY, int mapMenuWidth, int mapMenuHeight) {
-        int startX = (int)(selectedX + (mapMenuWidth * 0.64f));
-        int endX   = (int)(selectedX + (mapMenuWidth * 0.92f));
-        int startY = (int)(selectedY + (mapMenuHeight * 0.16f));
-        int endY   = (int)(selectedY + (mapMenuHeight * 0.87f));
+    public boolean checkSelectedMenuButton3(float touchX, float touchY, int boxLeft, int boxTop, int boxWidth, int boxHeight) {
+        int startX = (int)(boxLeft + (boxWidth * 0.64f));
+        int endX   = (int)(boxLeft + (boxWidth * 0.92f));
+        int startY = (int)(boxTop + (boxHeight * 0.16f));
+        int endY   = (int)(boxTop + (boxHeight * 0.87f));
 
         if ((touchX > startX) && (touchX < endX) &&
                 (touchY > startY ) && (touchY < endY)) {
@@ -1079,13 +1069,13 @@ public class AppManager
         return false;
     }
 
-    public boolean checkSelectedMenuButton4(float touchX, float touchY, int selectedX, int selectedY, int mapMenuWidth, int mapMenuHeight) {
+    public boolean checkSelectedMenuButton4(float touchX, float touchY, int boxLeft, int boxTop, int boxWidth, int boxHeight) {
         // Button 4 is the top-right corner of the box: 80% to 100% of the width and the top 40% of
         // the height.
-        int startX = (int)(selectedX + (mapMenuWidth * 0.8f));
-        int endX   = (int)(selectedX + (mapMenuWidth));
-        int startY = (int)(selectedY);
-        int endY   = (int)(selectedY + (mapMenuHeight * 0.4f));
+        int startX = (int)(boxLeft + (boxWidth * 0.8f));
+        int endX   = boxLeft + boxWidth;
+        int startY = boxTop;
+        int endY   = (int)(boxTop + (boxHeight * 0.4f));
 
         if ((touchX > startX) && (touchX < endX) &&
                 (touchY > startY ) && (touchY < endY)) {

@@ -10,10 +10,10 @@ public class StationImagFile {
      * Returns "default" for a known company with an unlisted line number, but null for an unknown
      * company, so callers can tell the two apart.
      */
-    public static String getLineName(int companyAdcode, int lineNumber0) {
+    public static String getLineName(int companyAdcode, int lineNumber) {
         String lineName = "default";
         if(companyAdcode ==  1000){
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineName = "one";        break;
                 case 2:   lineName = "two";        break;
                 case 3:   lineName = "three";        break;
@@ -44,7 +44,7 @@ public class StationImagFile {
                 case 155:   lineName = "y";         break;
             }
         }else if(companyAdcode ==  7000){//釜山
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineName = "bsone";        break;
                 case 2:   lineName = "bstwo";        break;
                 case 3:   lineName = "bsthree";        break;
@@ -55,14 +55,14 @@ public class StationImagFile {
                 case 9:   lineName = "bsk";        break;
             }
         }else if(companyAdcode ==  4000){//大邱
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineName = "dgone";        break;
                 case 2:   lineName = "dgtwo";        break;
                 case 3:   lineName = "dgthree";        break;
                 case 48:   lineName = "dg48";        break;
             }
         }else if(companyAdcode ==  3000 || companyAdcode ==  5000){
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineName = "djone";        break;
             }
         }else{
@@ -73,10 +73,10 @@ public class StationImagFile {
     }
 
     //"station_here_" + lineName
-    public static String getStationHere(int companyAdcode, int lineNumber0){
+    public static String getStationHere(int companyAdcode, int lineNumber){
         // Null from getLineName is passed through unchanged, so callers must handle null for an
         // unknown company.
-        String lineName = getLineName(companyAdcode,lineNumber0);
+        String lineName = getLineName(companyAdcode,lineNumber);
         // A known company with an unlisted line still yields a name here, such as
         // "station_here_default".
         if(lineName!=null)
@@ -85,18 +85,18 @@ public class StationImagFile {
     }
 
     //"station_here2_" + lineName
-    public static String getStationHere2(int companyAdcode, int lineNumber0){
-        String lineName = getLineName(companyAdcode,lineNumber0);
+    public static String getStationHere2(int companyAdcode, int lineNumber){
+        String lineName = getLineName(companyAdcode,lineNumber);
         if(lineName!=null)
             lineName =  "station_here2_" + lineName;
         return lineName;
     }
 
     //"station_icon_" + lineName
-    public static String getStationIconName(String text, int companyAdcode, int lineNumber0){
+    public static String getStationIconName(String text, int companyAdcode, int lineNumber){
         // Example: text "on", company 7000, line 2 gives "station_icon_bstwo_on"; a null text
         // leaves out the underscore suffix.
-        String lineName = getLineName(companyAdcode,lineNumber0);
+        String lineName = getLineName(companyAdcode,lineNumber);
         if(lineName!=null){
             lineName =  "station_icon_" + lineName;
             // Text is appended only when a line name exists, so an unknown company returns null
@@ -110,8 +110,8 @@ public class StationImagFile {
     }
 
     //"station_subwayline_" + lineName
-    public static String getStationSubwayLine(int companyAdcode, int lineNumber0){
-        String lineName = getLineName(companyAdcode,lineNumber0);
+    public static String getStationSubwayLine(int companyAdcode, int lineNumber){
+        String lineName = getLineName(companyAdcode,lineNumber);
         if(lineName!=null)
             lineName =  "station_subwayline_" + lineName;
         return lineName;
@@ -121,10 +121,10 @@ public class StationImagFile {
      * Unlike getLineName, an unknown company gets no null here; every path ends in a colour
      * string.
      */
-    public static String getLineColor(int companyAdcode, int lineNumber0){
+    public static String getLineColor(int companyAdcode, int lineNumber){
         String lineColor = null;
         if(companyAdcode ==  1000){
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineColor = "#1e497c";        break;
                 case 2:   lineColor = "#3cb44a";        break;
                 case 3:   lineColor = "#fe7900";        break;
@@ -154,7 +154,7 @@ public class StationImagFile {
                 case 113:   lineColor = "#98b600";        break;
             }
         }else  if(companyAdcode ==  7000){
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineColor = "#f7752d";        break;
                 case 2:   lineColor = "#3cb44a";        break;
                 case 3:   lineColor = "#cea43a";        break;
@@ -163,14 +163,14 @@ public class StationImagFile {
                 case 9:   lineColor = "#924bdd";       break;
             }
         }else if(companyAdcode ==  4000){
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineColor = "#ce3245";        break;
                 case 2:   lineColor = "#3cb44a";        break;
                 case 3:   lineColor = "#f0a525";        break;
                 case 48:   lineColor = "#0054A6";        break;
             }
         }else if(companyAdcode ==  3000 || companyAdcode ==  5000){
-            switch (lineNumber0) {
+            switch (lineNumber) {
                 case 1:   lineColor = "#3cb44a";        break;
             }
         }

@@ -87,7 +87,7 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 	
 	private int iWidthCount = 0;		// 지도분할 가로개수
 	private int iHeightCount = 0;		// 지도분할 세로개수
-	private int mMapSize = 1024;
+	private int mTileSize = 1024;
 	private int iMapWidth = 0;			// 지도 전체사이즈	가로
 	private int iMapHeight = 0;			// 지도 전체사이즈	세로
 	
@@ -287,8 +287,8 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 					options.inScaled = true;
 					
 					String path = appManager.getAppFileDirectory("image");
-					String file = mContext.getString(R.string.AREA_STRING);
-					String fName = path+"/subway_" + appManager.cid + "_" + file + ".png";
+					String areaString = mContext.getString(R.string.AREA_STRING);
+					String fName = path+"/subway_" + appManager.cid + "_" + areaString + ".png";
 
 					// The bitmap is shrunk only when scaleValue is below 1; at exactly 1 it is
 					// used as decoded.
@@ -309,14 +309,14 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 					iMapWidth = _map.getWidth();
 					iMapHeight = _map.getHeight();
 
-					// The map is cut into square tiles of mMapSize pixels, with one extra partial
+					// The map is cut into square tiles of mTileSize pixels, with one extra partial
 					// tile per axis for any remainder. Example: a 2500x1800 map gives 3x2 tiles,
 					// the last column 452 wide and the last row 776 high.
-					iWidthCount = iMapWidth / mMapSize;		// 지도의 가로 분할 개수
-					iHeightCount = iMapHeight / mMapSize;	// 지도의 세로 분할 개수
+					iWidthCount = iMapWidth / mTileSize;		// 지도의 가로 분할 개수
+					iHeightCount = iMapHeight / mTileSize;	// 지도의 세로 분할 개수
 
-					int iRemainWidth = iMapWidth % mMapSize;
-					int iRemainHeight = iMapHeight % mMapSize;
+					int iRemainWidth = iMapWidth % mTileSize;
+					int iRemainHeight = iMapHeight % mTileSize;
 
 					if (iRemainWidth > 0) {
 						iWidthCount++;
@@ -327,28 +327,28 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 					}
 
 					// Rows are indexed by height and columns by width, so mapImages[i][j] is the
-					// tile whose top-left corner is at (j*mMapSize, i*mMapSize).
+					// tile whose top-left corner is at (j*mTileSize, i*mTileSize).
 					mapImages = new Bitmap[iHeightCount][iWidthCount];
 
-					int itmpWidth, itmpHeight;
+					int tileWidth, tileHeight;
 					int iDrawTop, iDrawLeft;
 					for (int i=0; i<iHeightCount; i++) {
-						iDrawTop = i * mMapSize;
-						itmpHeight = mMapSize;
+						iDrawTop = i * mTileSize;
+						tileHeight = mTileSize;
 						if (i+1 >= iHeightCount  && iRemainHeight > 0) {
-							itmpHeight = iRemainHeight;
+							tileHeight = iRemainHeight;
 						}
 
 						for (int j=0; j<iWidthCount; j++) {
-							iDrawLeft = j * mMapSize;
-							itmpWidth = mMapSize;
+							iDrawLeft = j * mTileSize;
+							tileWidth = mTileSize;
 
 							if (j+1 >= iWidthCount && iRemainWidth > 0) {
-								itmpWidth = iRemainWidth;
+								tileWidth = iRemainWidth;
 							}
 
 							// 크롭 안해도 상관없음
-							mapImages[i][j] = Bitmap.createBitmap(_map, iDrawLeft, iDrawTop, itmpWidth, itmpHeight);
+							mapImages[i][j] = Bitmap.createBitmap(_map, iDrawLeft, iDrawTop, tileWidth, tileHeight);
 						}
 					}
 
@@ -648,18 +648,18 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 	    	
 	    	int left, top;
 	    	Bitmap bitmap;
-	    	boolean mIsPathSearch = AppManager.shared().isSearchPath();
+	    	boolean isPathSearch = AppManager.shared().isSearchPath();
 	    	
 	    	// 배경 이미지 그리기
 	    	// 길찾기 검색 결과시 alpha처리 해야 보이도록
-	    	if (mIsPathSearch) {
+	    	if (isPathSearch) {
 	    		// During a path search the map is dimmed so the route icons stand out.
 	    		mapPaint.setAlpha(80);
 	    	} else {
 	    		mapPaint.setAlpha(255);
 	    	}
 
-	    	// Tiles are drawn at multiples of mMapSize; the smaller edge tiles still start on the
+	    	// Tiles are drawn at multiples of mTileSize; the smaller edge tiles still start on the
 	    	// same grid.
 	    	top = 0;
 			for (int i=0; i<iHeightCount; i++) {
@@ -671,13 +671,13 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 							canvas.drawBitmap(bitmap, left, top, mapPaint);
 						}
 					}
-					left += mMapSize;
+					left += mTileSize;
 				}
-				top += mMapSize;
+				top += mTileSize;
 			}
 
 			// 배경이미지 alpha처리 되있고 길찾기 기록 상태에서 환승역, 경로역 그려주기
-			if (mIsPathSearch) {
+			if (isPathSearch) {
 				// 하나의 배열로 처리 할수 있도록 이미지 각각 처리
 			    int pointIconType;
 		    	for (Bundle pointBundle : appManager.getPointIconList()) {
@@ -698,9 +698,9 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 		    			// becomes a 30-unit square in map space. The icon is centred on the point.
 		    			int size = (int)((transImageValue / level) * 0.5f);
 
-		    			Rect drawPathRect = new Rect(ptX - size, ptY - size, ptX + size, ptY + size);
+		    			Rect drawTransRect = new Rect(ptX - size, ptY - size, ptX + size, ptY + size);
 		    			
-		    			canvas.drawBitmap(transImage, transImageRect, drawPathRect, null);
+		    			canvas.drawBitmap(transImage, transImageRect, drawTransRect, null);
 		    			
 		    		} else {
 		    			if (pathImageRect == null) {
@@ -784,9 +784,9 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 				int t = selectedPointData.getPT_Y() - h;
 				int b = selectedPointData.getPT_Y();
 				
-				Rect drawStartRect = new Rect(l, t, r, b);
+				Rect drawMenuRect = new Rect(l, t, r, b);
 
-				canvas.drawBitmap(selectedMenuImage, selectedMenuRect, drawStartRect, null);	
+				canvas.drawBitmap(selectedMenuImage, selectedMenuRect, drawMenuRect, null);	
 			}
 	    }
     }
@@ -798,10 +798,10 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		
 		String path = appManager.getAppFileDirectory("image");
-		String file = mContext.getString(R.string.AREA_STRING);
+		String areaString = mContext.getString(R.string.AREA_STRING);
 		// This writes fixed-name tiles decoded region by region with BitmapRegionDecoder, so the
 		// full image is never held in memory.
-		String fileName = path+"/subway_1000_" + file + ".png";
+		String fileName = path+"/subway_1000_" + areaString + ".png";
 		String path2 = path+"/1000";
 		
 		File mFile = new File(path2);
@@ -819,11 +819,11 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 		      int iMapWidth = decoder.getWidth();
 				int iMapHeight = decoder.getHeight();
 
-				int iWidthCount2 = iMapWidth / mMapSize;		// 지도의 가로 분할 개수
-				int iHeightCount2 = iMapHeight / mMapSize;	// 지도의 세로 분할 개수
+				int iWidthCount2 = iMapWidth / mTileSize;		// 지도의 가로 분할 개수
+				int iHeightCount2 = iMapHeight / mTileSize;	// 지도의 세로 분할 개수
 
-				int iRemainWidth = iMapWidth % mMapSize;
-				int iRemainHeight = iMapHeight % mMapSize;
+				int iRemainWidth = iMapWidth % mTileSize;
+				int iRemainHeight = iMapHeight % mTileSize;
 
 				if (iRemainWidth > 0) {
 					iWidthCount2++;
@@ -833,25 +833,25 @@ public class ZoomImageView extends ImageView implements Handler.Callback {
 					iHeightCount2++;
 				}
 
-				int itmpWidth, itmpHeight;
+				int tileWidth, tileHeight;
 				int iDrawTop, iDrawLeft;
 				for (int i=0; i<iHeightCount2; i++) {
-					iDrawTop = i * mMapSize;
-					itmpHeight = mMapSize;
+					iDrawTop = i * mTileSize;
+					tileHeight = mTileSize;
 					if (i+1 >= iHeightCount2  && iRemainHeight > 0) {
-						itmpHeight = iRemainHeight;
+						tileHeight = iRemainHeight;
 					}
 
 					for (int j=0; j<iWidthCount2; j++) {
-						iDrawLeft = j * mMapSize;
-						itmpWidth = mMapSize;
+						iDrawLeft = j * mTileSize;
+						tileWidth = mTileSize;
 
 						if (j+1 >= iWidthCount2 && iRemainWidth > 0) {
-							itmpWidth = iRemainWidth;
+							tileWidth = iRemainWidth;
 						}
 
 						// 크롭
-						bitmap = decoder.decodeRegion(new Rect(iDrawLeft, iDrawTop, iDrawLeft+itmpWidth, iDrawTop+itmpHeight), options);
+						bitmap = decoder.decodeRegion(new Rect(iDrawLeft, iDrawTop, iDrawLeft+tileWidth, iDrawTop+tileHeight), options);
 						
 						String fileNameResult = "subway_1000_" + i + "_" + j + ".png";
 						
