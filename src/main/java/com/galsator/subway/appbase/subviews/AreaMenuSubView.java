@@ -89,19 +89,19 @@ public class AreaMenuSubView extends RelativeLayout implements View.OnClickListe
     {
         // The Bundle must contain "NAME" and "CID". The area matching the current cid is shown as
         // selected.
-        RelativeLayout areaItemButton1 = (RelativeLayout) findViewById(resID);
-        ((TextView) areaItemButton1.findViewById(R.id.itemTextView)).setText(bundle.getString("NAME"));
+        RelativeLayout itemButton = (RelativeLayout) findViewById(resID);
+        ((TextView) itemButton.findViewById(R.id.itemTextView)).setText(bundle.getString("NAME"));
         if (AppManager.shared().cid == bundle.getInt("CID")) {
-            areaItemButton1.findViewById(R.id.selectedIconView).setVisibility(View.VISIBLE);
-            areaItemButton1.findViewById(R.id.selectedBackView).setVisibility(View.VISIBLE);
+            itemButton.findViewById(R.id.selectedIconView).setVisibility(View.VISIBLE);
+            itemButton.findViewById(R.id.selectedBackView).setVisibility(View.VISIBLE);
         }
         else {
-            areaItemButton1.findViewById(R.id.selectedIconView).setVisibility(View.INVISIBLE);
-            areaItemButton1.findViewById(R.id.selectedBackView).setVisibility(View.INVISIBLE);
+            itemButton.findViewById(R.id.selectedIconView).setVisibility(View.INVISIBLE);
+            itemButton.findViewById(R.id.selectedBackView).setVisibility(View.INVISIBLE);
         }
-        areaItemButton1.setOnClickListener(this);
+        itemButton.setOnClickListener(this);
         // The Bundle is stored as a tag, but onClick looks the area up by button id instead.
-        areaItemButton1.setTag(bundle);
+        itemButton.setTag(bundle);
 
     }
 

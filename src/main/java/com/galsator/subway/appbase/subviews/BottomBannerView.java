@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class BottomBannerView  extends RelativeLayout{
     Context mContext = null;
 
-    private ImageView SelfAdView = null;
+    private ImageView selfAdView = null;
     public interface BottomBannerListener {
         public void showBottomBannerView();
         public void errorBottomBannerView();
@@ -47,13 +47,13 @@ public class BottomBannerView  extends RelativeLayout{
         super(context, attrs);
         this.mContext = context;
         this.listener = null;
-        this.SelfAdView = null;
+        this.selfAdView = null;
 
         View subView = LayoutInflater.from(mContext).inflate(R.layout.subview_bottom_banner, null);
         addView (subView);
 
-        SelfAdView = subView.findViewById(R.id.selfAdView);
-        SelfAdView.setOnClickListener(new View.OnClickListener() {
+        selfAdView = subView.findViewById(R.id.selfAdView);
+        selfAdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickSelfAdBanner();
@@ -118,7 +118,7 @@ public class BottomBannerView  extends RelativeLayout{
                         return false;
                     }
                 })
-                .into(SelfAdView);
+                .into(selfAdView);
 
     }
     /**

@@ -61,7 +61,7 @@ public class SearchPathInfoSubView extends RelativeLayout {
 
 	LinearLayout listView = null;
 
-	SearchPathListAdapter listData = null;
+	SearchPathListAdapter listAdapter = null;
 
 	ArrayList<TransitModel> transits = null;
 	ArrayList<PathPointModel> arrListData = null;
@@ -146,7 +146,7 @@ public class SearchPathInfoSubView extends RelativeLayout {
 
 				AlertShereDialog alertDialog = new AlertShereDialog(mContext, appUrl, new AlertShereDialog.OnResultListener() {
 					@Override
-					public void OnResult(boolean n1) {
+					public void OnResult(boolean result) {
 					}
 				});
 				alertDialog.show();
@@ -244,10 +244,10 @@ public class SearchPathInfoSubView extends RelativeLayout {
 
 	private void initListView() {
 
-		listData = new SearchPathListAdapter(mContext);
+		listAdapter = new SearchPathListAdapter(mContext);
 
 		ListView list = findViewById(R.id.listView);
-		list.setAdapter(listData);
+		list.setAdapter(listAdapter);
 	}
 
 	/**
@@ -415,69 +415,69 @@ public class SearchPathInfoSubView extends RelativeLayout {
 	public void reloadListData() {
 		arrListData.clear();
 		// The adapter is told about the cleared list before the list is rebuilt.
-		listData.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 
-		for (TransitModel nTrains : transits) {
+		for (TransitModel transit : transits) {
 
-			ArrayList<StationModel> mArr = nTrains.getStations();
+			ArrayList<StationModel> stations = transit.getStations();
 
 			PathPointModel p;
 
 			int i = 0;
-			for (StationModel nId : mArr) {
+			for (StationModel station : stations) {
 
 				p = new PathPointModel();
 
 				if (i == 0) {
 					p.setCellType(1);
-					p.setLine_name(nTrains.getLine_name());
-					p.setShowList(nTrains.isShowList());
-					p.setLid(nTrains.getLid());
-					p.setSid(nId.getSid());
-					p.setX(nId.getX());
-					p.setY(nId.getY());
-					p.setTotal_time_desc(nTrains.getTotal_time_desc());
-					p.setTrans_gate_desc(nTrains.getTrans_gate_desc());
-					p.setStation_count(nTrains.getStation_count());
-					p.setName(nId.getName());
-					p.setNameKr(nId.getName_kr());
-					p.setSt_number(nId.getSt_number());
+					p.setLine_name(transit.getLine_name());
+					p.setShowList(transit.isShowList());
+					p.setLid(transit.getLid());
+					p.setSid(station.getSid());
+					p.setX(station.getX());
+					p.setY(station.getY());
+					p.setTotal_time_desc(transit.getTotal_time_desc());
+					p.setTrans_gate_desc(transit.getTrans_gate_desc());
+					p.setStation_count(transit.getStation_count());
+					p.setName(station.getName());
+					p.setNameKr(station.getName_kr());
+					p.setSt_number(station.getSt_number());
 
 					arrListData.add(p);
 				}
 				else {
 					// The last station is never added as an intermediate row. It falls through to
 					// the end cell instead.
-					if (nTrains.isShowList() && mArr.size() > (i + 1)) {
-						p.setName(nId.getName());
-						p.setNameKr(nId.getName_kr());
-						p.setTime_desc(nId.getTime_desc());
-						p.setX(nId.getX());
-						p.setY(nId.getY());
-						p.setLid(nTrains.getLid());
-						p.setSid(nId.getSid());
-						p.setSt_number(nId.getSt_number());
+					if (transit.isShowList() && stations.size() > (i + 1)) {
+						p.setName(station.getName());
+						p.setNameKr(station.getName_kr());
+						p.setTime_desc(station.getTime_desc());
+						p.setX(station.getX());
+						p.setY(station.getY());
+						p.setLid(transit.getLid());
+						p.setSid(station.getSid());
+						p.setSt_number(station.getSt_number());
 
 						arrListData.add(p);
 					} else {
 						// A collapsed transit or its last station closes the segment with an end cell
-						if (!nTrains.isShowList()) {
+						if (!transit.isShowList()) {
 							// For a collapsed transit this branch is reached at the second
 							// station, so it jumps to the last one.
-							nId = mArr.get(mArr.size() - 1);
+							station = stations.get(stations.size() - 1);
 						}
 						p.setCellType(2);
-						p.setLine_name(nTrains.getLine_name());
-						p.setLid(nTrains.getLid());
-						p.setSid(nId.getSid());
-						p.setX(nId.getX());
-						p.setY(nId.getY());
-						p.setTrans_walk_time_desc(nTrains.getTrans_walk_time_desc());
-						p.setTransfer(nTrains.isTransfer());
-						p.setStation_count(nTrains.getStation_count());
-						p.setName(mArr.get(mArr.size() - 1).getName());
-						p.setNameKr(mArr.get(mArr.size() - 1).getName_kr());
-						p.setSt_number(nId.getSt_number());
+						p.setLine_name(transit.getLine_name());
+						p.setLid(transit.getLid());
+						p.setSid(station.getSid());
+						p.setX(station.getX());
+						p.setY(station.getY());
+						p.setTrans_walk_time_desc(transit.getTrans_walk_time_desc());
+						p.setTransfer(transit.isTransfer());
+						p.setStation_count(transit.getStation_count());
+						p.setName(stations.get(stations.size() - 1).getName());
+						p.setNameKr(stations.get(stations.size() - 1).getName_kr());
+						p.setSt_number(station.getSt_number());
 
 						arrListData.add(p);
 						// The end cell closes the transit, so the remaining stations are skipped.
@@ -489,7 +489,7 @@ public class SearchPathInfoSubView extends RelativeLayout {
 			}
 		}
 
-		listData.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 
 		// The header values depend on the rebuilt rows, so this call must come after the loop.
 		setSearchPathInfoView();
@@ -532,7 +532,7 @@ public class SearchPathInfoSubView extends RelativeLayout {
 		arrListData.clear();
 		transits.clear();
 		cmdSearchPathListAction(false);
-		listData.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	public class SearchPathListAdapter extends BaseAdapter implements OnClickListener {

@@ -47,7 +47,7 @@ public class SearchTextSubView extends RelativeLayout {
     ArrayList<StationPointModel> arrHistoryList = null;
     ArrayList<StationPointModel> arrSearchList = null;
 
-    SearchListAdapter listData = null;
+    SearchListAdapter listAdapter = null;
     ListView listView = null;
     EditText searchEditText = null;
     ImageButton clearTextButton = null;
@@ -164,7 +164,7 @@ public class SearchTextSubView extends RelativeLayout {
                                 // list, not null.
                                 arrHistoryList.clear();
                                 setHistoryData(arrHistoryList);
-                                listData.notifyDataSetChanged();
+                                listAdapter.notifyDataSetChanged();
                                 listView.requestLayout();
 
                                 //' firebase analyzer --------------------------------------------
@@ -201,10 +201,10 @@ public class SearchTextSubView extends RelativeLayout {
     }
 
     private void initListView() {
-        listData = new SearchListAdapter(mContext);
+        listAdapter = new SearchListAdapter(mContext);
 
         listView = (ListView) findViewById(R.id.listView);
-        listView.setAdapter(listData);
+        listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -252,7 +252,7 @@ public class SearchTextSubView extends RelativeLayout {
         if (arrHistoryList.size() > index) {
             arrHistoryList.remove(index);
             setHistoryData(arrHistoryList);
-            listData.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -323,7 +323,7 @@ public class SearchTextSubView extends RelativeLayout {
         }
 
         checkNoDataView();
-        listData.notifyDataSetChanged();
+        listAdapter.notifyDataSetChanged();
     }
 
     private void checkNoDataView() {

@@ -39,12 +39,12 @@ public class SelectedStationNameView extends RelativeLayout {
     }
 
     public interface OnClickSubViewListener {
-        public void onSelectedStationData(int position, int pnum);
+        public void onSelectedStationData(int position, int direction);
     }
 
     private static final OnClickSubViewListener NULL_SUBVIEW_LISTENER = new OnClickSubViewListener() {
         @Override
-        public void onSelectedStationData(int position, int pnum) {
+        public void onSelectedStationData(int position, int direction) {
 
         }
     };
@@ -65,7 +65,7 @@ public class SelectedStationNameView extends RelativeLayout {
         prevNameView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // pnum 0 means the previous station and 1 the next. position is the value from the
+                // direction 0 means the previous station and 1 the next. position is the value from the
                 // last setStationData, or 0 before any call.
                 subViewListener.onSelectedStationData(position, 0);
             }
@@ -104,14 +104,14 @@ public class SelectedStationNameView extends RelativeLayout {
 
         // Bundle.getInt returns 0 when "LID" is absent.
         int lid = bundle.getInt("LID");
-        String iconImgID = StationImagFile.getStationHere(AppManager.shared().cid, lid);
+        String drawableName = StationImagFile.getStationHere(AppManager.shared().cid, lid);
         // getIdentifier returns 0 when no drawable has that name, which clears the background
         // instead of failing.
-        int resourceId = mContext.getResources().getIdentifier(iconImgID, "drawable", mContext.getPackageName());
+        int resourceId = mContext.getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
         stationHereView.setBackgroundResource(resourceId);
 
-        iconImgID = StationImagFile.getStationSubwayLine(AppManager.shared().cid, lid);
-        resourceId = mContext.getResources().getIdentifier(iconImgID, "drawable", mContext.getPackageName());
+        drawableName = StationImagFile.getStationSubwayLine(AppManager.shared().cid, lid);
+        resourceId = mContext.getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
         stationlineView.setBackgroundResource(resourceId);
     }
 

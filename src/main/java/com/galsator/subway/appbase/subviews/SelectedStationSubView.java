@@ -254,7 +254,7 @@ public class SelectedStationSubView extends RelativeLayout implements View.OnCli
 
         if ( arrStationList.size() > 0 )
         {
-            int locationLid = 0;
+            int lineIndex = 0;
             // Finds the position of the current line. If no LID matches, idx ends equal to the
             // list size, the bounds check below fails, and selection stays at index 0. For
             // example, with lines [2,5,9] and current LID 5, index 1 is chosen.
@@ -271,12 +271,12 @@ public class SelectedStationSubView extends RelativeLayout implements View.OnCli
                     idx ++;
                 }
 
-                locationLid = idx;
+                lineIndex = idx;
             }
 
-            if ( arrStationList.size() > locationLid )
+            if ( arrStationList.size() > lineIndex )
             {
-                iSelectedIndex = locationLid;
+                iSelectedIndex = lineIndex;
             }
         }
 
@@ -426,7 +426,8 @@ public class SelectedStationSubView extends RelativeLayout implements View.OnCli
             iconButton05.setSelected(false);
 
             // getIconButton returns null for index 5 or more, so a station with more than five
-            // lines throws here. The same limit applies in reloadStationInfoView.
+            // lines throws here when its sixth page is shown. reloadStationInfoView gives that
+            // line no icon.
             ImageButton currentButton = getIconButton(iSelectedIndex);
             currentButton.setSelected(true);
 

@@ -41,25 +41,25 @@ public class SideMenuSubView extends RelativeLayout implements View.OnClickListe
 
     private void initMenuView() {
         //Favorite
-        setareaItemView(R.id.itemButton01, R.string.즐겨찾기, R.drawable.menu_icon_like, true);
+        setMenuItemView(R.id.itemButton01, R.string.즐겨찾기, R.drawable.menu_icon_like, true);
 
         //Subway Map
-        setareaItemView(R.id.itemButton02, R.string.지하철노선도pdf, R.drawable.menu_icon_subway, true);
+        setMenuItemView(R.id.itemButton02, R.string.지하철노선도pdf, R.drawable.menu_icon_subway, true);
 
         //T-money Card
-        setareaItemView(R.id.itemSubButton01, R.string.티머니카드소개, R.drawable.menu_icon_tmoney, false);
+        setMenuItemView(R.id.itemSubButton01, R.string.티머니카드소개, R.drawable.menu_icon_tmoney, false);
 
         //Map
-        setareaItemView(R.id.itemSubButton02, R.string.지도메인페이지, R.drawable.menu_icon_map, false);
+        setMenuItemView(R.id.itemSubButton02, R.string.지도메인페이지, R.drawable.menu_icon_map, false);
 
         //Main Page
-        setareaItemView(R.id.itemSubButton03, R.string.닷컴메인페이지, R.drawable.menu_icon_news, false);
+        setMenuItemView(R.id.itemSubButton03, R.string.닷컴메인페이지, R.drawable.menu_icon_news, false);
 
         //Coupon Page
-        setareaItemView(R.id.itemSubButton04, R.string.쿠폰탑페이지, R.drawable.menu_icon_sale, false);
+        setMenuItemView(R.id.itemSubButton04, R.string.쿠폰탑페이지, R.drawable.menu_icon_sale, false);
 
         //Company Profile Page
-        setareaItemView(R.id.itemSubButton05, R.string.회사소개페이지, R.drawable.menu_icon_company, false);
+        setMenuItemView(R.id.itemSubButton05, R.string.회사소개페이지, R.drawable.menu_icon_company, false);
 
 
         // This tests whether AREA_CODE is a substring of "JP", not equality, so "J", "P" and an
@@ -80,17 +80,17 @@ public class SideMenuSubView extends RelativeLayout implements View.OnClickListe
 
             findViewById(R.id.itemSubButton05).setVisibility(View.VISIBLE);
             // Repeats the setup already done above for itemSubButton05; harmless because
-            // setareaItemView only overwrites the same values.
-            setareaItemView(R.id.itemSubButton05, R.string.회사소개페이지, R.drawable.menu_icon_company, false);
+            // setMenuItemView only overwrites the same values.
+            setMenuItemView(R.id.itemSubButton05, R.string.회사소개페이지, R.drawable.menu_icon_company, false);
         }
     }
 
     /**
-     * Expects areaViewId to be a RelativeLayout holding itemTextView, itemIconView and
+     * Expects itemViewId to be a RelativeLayout holding itemTextView, itemIconView and
      * itemArrowView; otherwise the cast or lookup fails.
      */
-    private void setareaItemView(int areaViewId, int textId, int iconId, boolean boolShowArrow) {
-        RelativeLayout itemView = (RelativeLayout) findViewById(areaViewId);
+    private void setMenuItemView(int itemViewId, int textId, int iconId, boolean boolShowArrow) {
+        RelativeLayout itemView = (RelativeLayout) findViewById(itemViewId);
 
         TextView textView = (TextView) itemView.findViewById(R.id.itemTextView);
         textView.setText(mContext.getString(textId));

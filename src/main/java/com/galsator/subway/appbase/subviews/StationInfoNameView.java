@@ -63,7 +63,7 @@ public class StationInfoNameView extends RelativeLayout {
         prevNameView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // stationNum 0 means the previous station, 1 the next.
+                // direction 0 means the previous station, 1 the next.
                 subViewListener.onSelectedStationData(position, 0);
             }
         });
@@ -102,20 +102,20 @@ public class StationInfoNameView extends RelativeLayout {
         nextNameView.setText(stationData.getString("NEXT_NAME"));
 
         // A missing "LID" reads as 0 from Bundle.getInt.
-        int stationId = stationData.getInt("LID");
+        int lid = stationData.getInt("LID");
 
         {
-            String stationHereMark = StationImagFile.getStationHere(AppManager.shared().cid, stationId);
+            String stationHereMark = StationImagFile.getStationHere(AppManager.shared().cid, lid);
             // getIdentifier returns 0 when no drawable matches the name, which leaves the
             // background cleared, not failing.
-            int ploadId = mContext.getResources().getIdentifier(stationHereMark, "drawable", mContext.getPackageName());
-            stationHereView.setBackgroundResource(ploadId);
+            int resId = mContext.getResources().getIdentifier(stationHereMark, "drawable", mContext.getPackageName());
+            stationHereView.setBackgroundResource(resId);
         }
 
         {
-            String stationlineFile = StationImagFile.getStationSubwayLine(AppManager.shared().cid, stationId);
-            int ploadId = mContext.getResources().getIdentifier(stationlineFile, "drawable", mContext.getPackageName());
-            stationlineView.setBackgroundResource(ploadId);
+            String stationlineFile = StationImagFile.getStationSubwayLine(AppManager.shared().cid, lid);
+            int resId = mContext.getResources().getIdentifier(stationlineFile, "drawable", mContext.getPackageName());
+            stationlineView.setBackgroundResource(resId);
         }
 
         {
@@ -199,10 +199,10 @@ public class StationInfoNameView extends RelativeLayout {
     }
 
     /**
-     * position is the value from setStationData; stationNum is 0 for previous and 1 for next.
+     * position is the value from setStationData; direction is 0 for previous and 1 for next.
      */
     public interface OnClickSubViewListener {
-        void onSelectedStationData(int position, int stationNum);
+        void onSelectedStationData(int position, int direction);
     }
 
     /**
@@ -210,7 +210,7 @@ public class StationInfoNameView extends RelativeLayout {
      */
     private static final OnClickSubViewListener NULL_SUBVIEW_LISTENER = new OnClickSubViewListener() {
         @Override
-        public void onSelectedStationData(int position, int stationNum) {
+        public void onSelectedStationData(int position, int direction) {
 
         }
     };
