@@ -76,7 +76,6 @@ public class AlertMessageDialog extends Dialog {
         super(context , android.R.style.Theme_Translucent_NoTitleBar);
         AppManager.setStatusBarColor(this, context.getString(R.string.statusBarColor));
 
-        this.buttonCount = buttonCount;
         this.message = message;
         this.listener = listener;
         this.doneTitle = doneTitle;

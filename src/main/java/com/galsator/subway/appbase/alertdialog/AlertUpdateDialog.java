@@ -228,15 +228,13 @@ public class AlertUpdateDialog extends Dialog {
 
         progressBar.setProgress(0);
 
-        AppManager _instance = AppManager.shared();
-
         // The total is built up with increments and never reset, so pressing the button a second
         // time would double it.
         if( dataCode != null ) iDownloadTotal++;
         if( imageCode != null ) iDownloadTotal++;
 
         // The temp directory has to exist before downloadFile opens its output file there.
-        String strPath = _instance.getAppFileDirectory( "temp" );
+        String strPath = AppManager.shared().getAppFileDirectory( "temp" );
 
         File tempDir = new File(strPath);
         if(!tempDir.exists()){
@@ -374,8 +372,7 @@ public class AlertUpdateDialog extends Dialog {
     }
 
     private void _removeTempFile() {
-        String removeDir = "temp";
-        removeDir( removeDir );
+        removeDir( "temp" );
     }
 
     /**
@@ -418,32 +415,32 @@ public class AlertUpdateDialog extends Dialog {
 
         // Scales around the view's centre, from 0 to full size, with an overshoot so the popup
         // bounces in.
-        Animation animation = new ScaleAnimation(0,1,0,1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.anticipate_overshoot_interpolator));
+        Animation scaleAnimation = new ScaleAnimation(0,1,0,1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.anticipate_overshoot_interpolator));
 
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.setFillBefore(true);
         animationSet.setFillAfter(true);
         animationSet.setDuration(200);
-        animationSet.addAnimation(animation);
+        animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
 
         findViewById(R.id.alertPopupView).startAnimation(animationSet);
 
-        Animation backBntAnimation = new AlphaAnimation(0,1);
-        backBntAnimation.setDuration(200);
-        backBntAnimation.setFillAfter(true);
-        findViewById(R.id.backgroundView).startAnimation(backBntAnimation);
+        Animation bgAnimation = new AlphaAnimation(0,1);
+        bgAnimation.setDuration(200);
+        bgAnimation.setFillAfter(true);
+        findViewById(R.id.backgroundView).startAnimation(bgAnimation);
     }
 
     private void closePopupView(){
         AlphaAnimation alphaAnimation = new AlphaAnimation(1,0);
-        Animation animation = new ScaleAnimation(1,0,1,0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation scaleAnimation = new ScaleAnimation(1,0,1,0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.setFillAfter(true);
         animationSet.setDuration(100);
-        animationSet.addAnimation(animation);
+        animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
 
         findViewById(R.id.alertPopupView).startAnimation(animationSet);
@@ -468,10 +465,10 @@ public class AlertUpdateDialog extends Dialog {
             }
         });
 
-        Animation backBntAnimation = new AlphaAnimation(1,0);
-        backBntAnimation.setDuration(100);
-        backBntAnimation.setFillAfter(true);
-        findViewById(R.id.backgroundView).startAnimation(backBntAnimation);
+        Animation bgAnimation = new AlphaAnimation(1,0);
+        bgAnimation.setDuration(100);
+        bgAnimation.setFillAfter(true);
+        findViewById(R.id.backgroundView).startAnimation(bgAnimation);
     }
 
     /**
@@ -503,7 +500,6 @@ public class AlertUpdateDialog extends Dialog {
 
             fileSizeDownloaded += read;
 
-            long _fSize = Math.round(fileSizeDownloaded / Math.pow(1024.0, 2.0));
             // The progress is a percentage of the content length. For example, 512 KB of 2048 KB
             // gives 25. If the length is unknown (-1) the value is negative, and if it is 0 the
             // division throws.
@@ -535,10 +531,10 @@ public class AlertUpdateDialog extends Dialog {
 
     private void unZipAction(){
         String strPath = AppManager.shared().getAppFileDirectory( "temp" );
-        String tmpTempFile = strPath + "/" + getTempFile( iDownFileType );
+        String zipPath = strPath + "/" + getTempFile( iDownFileType );
 
         try {
-            FileInputStream fis = new FileInputStream( tmpTempFile );
+            FileInputStream fis = new FileInputStream( zipPath );
             ZipInputStream zis = new ZipInputStream(fis);
             ZipEntry ze;
             int count;
@@ -552,9 +548,9 @@ public class AlertUpdateDialog extends Dialog {
                     throw new IOException("Invalid zip entry");
                 }
                 if (ze.isDirectory()) {
-                    File fmd = new File(strPath+"/"+ze.getName());
-                    if(!fmd.isDirectory())
-                        fmd.mkdirs();
+                    File entryDir = new File(strPath+"/"+ze.getName());
+                    if(!entryDir.isDirectory())
+                        entryDir.mkdirs();
                 }else{
                     FileOutputStream fout = new FileOutputStream( strPath+"/"+ze.getName() );
                     BufferedInputStream bufinstream = new BufferedInputStream(zis);

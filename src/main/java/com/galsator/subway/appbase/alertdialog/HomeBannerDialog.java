@@ -229,22 +229,22 @@ public class HomeBannerDialog extends Dialog {
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0,1);
 
-        Animation animation = new ScaleAnimation(0,1,0,1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        animation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.anticipate_overshoot_interpolator));
+        Animation scaleAnimation = new ScaleAnimation(0,1,0,1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleAnimation.setInterpolator(AnimationUtils.loadInterpolator(getContext(), android.R.anim.anticipate_overshoot_interpolator));
 
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.setFillBefore(true);
         animationSet.setFillAfter(true);
         animationSet.setDuration(200);
-        animationSet.addAnimation(animation);
+        animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
 
         findViewById(R.id.alertPopupView).startAnimation(animationSet);
 
-        Animation backBntAnimation = new AlphaAnimation(0,1);
-        backBntAnimation.setDuration(200);
-        backBntAnimation.setFillAfter(true);
-        findViewById(R.id.backgroundView).startAnimation(backBntAnimation);
+        Animation bgAnimation = new AlphaAnimation(0,1);
+        bgAnimation.setDuration(200);
+        bgAnimation.setFillAfter(true);
+        findViewById(R.id.backgroundView).startAnimation(bgAnimation);
     }
 
     /**
@@ -256,12 +256,12 @@ public class HomeBannerDialog extends Dialog {
 
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(1,0);
-        Animation animation = new ScaleAnimation(1,0,1,0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation scaleAnimation = new ScaleAnimation(1,0,1,0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.setFillAfter(true);
         animationSet.setDuration(100);
-        animationSet.addAnimation(animation);
+        animationSet.addAnimation(scaleAnimation);
         animationSet.addAnimation(alphaAnimation);
 
         findViewById(R.id.alertPopupView).startAnimation(animationSet);
@@ -284,10 +284,10 @@ public class HomeBannerDialog extends Dialog {
             }
         });
 
-        Animation backBntAnimation = new AlphaAnimation(1,0);
-        backBntAnimation.setDuration(100);
-        backBntAnimation.setFillAfter(true);
-        findViewById(R.id.backgroundView).startAnimation(backBntAnimation);
+        Animation bgAnimation = new AlphaAnimation(1,0);
+        bgAnimation.setDuration(100);
+        bgAnimation.setFillAfter(true);
+        findViewById(R.id.backgroundView).startAnimation(bgAnimation);
     }
 
 }

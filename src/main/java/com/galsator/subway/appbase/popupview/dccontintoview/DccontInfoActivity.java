@@ -60,7 +60,7 @@ public class DccontInfoActivity extends AppCompatActivity {
     private HorizontalScrollView tabScrollView = null;
     private LinearLayout tabMainView = null;
     private RelativeLayout tabCursorView = null;
-    private DccontInfoListAdapter listData = null;
+    private DccontInfoListAdapter listAdapter = null;
     private ListView listView = null;
 
     private LinearLayout bannerView = null;
@@ -178,9 +178,9 @@ public class DccontInfoActivity extends AppCompatActivity {
             }
         });
 
-        this.listData = new DccontInfoListAdapter(this);
+        this.listAdapter = new DccontInfoListAdapter(this);
         this.listView = (ListView)findViewById(R.id.listView);
-        this.listView.setAdapter(this.listData);
+        this.listView.setAdapter(this.listAdapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 한국여행 공략
@@ -465,7 +465,7 @@ public class DccontInfoActivity extends AppCompatActivity {
         ArrayList<DccontItemModel> array = this.arrDccontList.get(selectIndex).getList_data();
         this.arrListData.addAll(array);
 
-        this.listData.notifyDataSetChanged();
+        this.listAdapter.notifyDataSetChanged();
         this.listView.setSelection(0);
     }
 

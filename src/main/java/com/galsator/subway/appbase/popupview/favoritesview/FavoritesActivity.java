@@ -37,7 +37,7 @@ public class FavoritesActivity extends AppCompatActivity {
     LinearLayout editMenuView = null;
     ArrayList<Bundle> arrListData = null;
     ArrayList<String> arrSelectRow = null;
-    FavoritesActivity.ListViewAdapter listData = null;
+    ListViewAdapter listAdapter = null;
     LinearLayout noDataView = null;
 
     boolean isEditMode = false;
@@ -178,7 +178,7 @@ public class FavoritesActivity extends AppCompatActivity {
                         }else {
                             // 즐겨찾기 삭제가 실패하였습니다.
                             String massage = getString(R.string.즐겨찾기삭제가실패하였습니다);
-                            new AlertErrorDialog(FavoritesActivity.this, massage, 1, null).show();;
+                            new AlertErrorDialog(FavoritesActivity.this, massage, 1, null).show();
                         }
                     }
 
@@ -191,7 +191,7 @@ public class FavoritesActivity extends AppCompatActivity {
         } else {
             // 삭제할 항목을 선택하여 주십시오
             String massage = getString(R.string.삭제할항목을선택하여주십시오);
-            new AlertErrorDialog(this, massage , 1, null).show();;
+            new AlertErrorDialog(this, massage , 1, null).show();
         }
     }
 
@@ -220,7 +220,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     }else {
                         // 즐겨찾기 삭제가 실패하였습니다.
                         String massage = getString(R.string.즐겨찾기삭제가실패하였습니다);
-                        new AlertErrorDialog(FavoritesActivity.this, massage, 1, null).show();;
+                        new AlertErrorDialog(FavoritesActivity.this, massage, 1, null).show();
                     }
                 }
             }
@@ -240,12 +240,12 @@ public class FavoritesActivity extends AppCompatActivity {
             } else {
                 // 변경할 항목을 한 개만 선택해주십시오.
                 String massage = getString(R.string.변경할항목을한개만선택하여주십시오);
-                new AlertErrorDialog(this, massage , 1, null).show();;
+                new AlertErrorDialog(this, massage , 1, null).show();
             }
         } else {
             // 변경할 항목을 선택해주십시오.
             String massage = getString(R.string.변경할항목을선택하여주십시오);
-            new AlertErrorDialog(this, massage , 1, null).show();;
+            new AlertErrorDialog(this, massage , 1, null).show();
         }
     }
 
@@ -274,7 +274,7 @@ public class FavoritesActivity extends AppCompatActivity {
                 }else {
                     // 이름 변경이 실패하였습니다.
                     String massage = getString(R.string.이름변경이실패하였습니다);
-                    new AlertErrorDialog(FavoritesActivity.this, massage, 1, null).show();;
+                    new AlertErrorDialog(FavoritesActivity.this, massage, 1, null).show();
                 }
             }
         }).show();
@@ -284,9 +284,9 @@ public class FavoritesActivity extends AppCompatActivity {
      TODO : 리스트뷰 초기화
      ---------------------------------------------------------------------------------------------*/
     private void initListView() {
-        listData = new FavoritesActivity.ListViewAdapter(this);
+        listAdapter = new ListViewAdapter(this);
         ListView listView = (ListView)findViewById(R.id.listView);
-        listView.setAdapter(listData);
+        listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -326,7 +326,7 @@ public class FavoritesActivity extends AppCompatActivity {
                         // The selection changed but the data did not, so only the cells are
                         // redrawn to show the new checked state.
                         checkNoDataView();
-                        listData.notifyDataSetChanged();
+                        listAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -366,7 +366,7 @@ public class FavoritesActivity extends AppCompatActivity {
             editMenuView.setVisibility(View.INVISIBLE);
         }
         checkNoDataView();
-        listData.notifyDataSetChanged();
+        listAdapter.notifyDataSetChanged();
     }
 
     private void checkNoDataView() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class MyLocationActivity extends AppCompatActivity {
     final int REQUEST_LOCATION_SETTING = 901;
     SearchLocationManager locationManager = null;
     ArrayList<Bundle> arrListData = null;
-    ListViewAdapter listData = null;
+    ListViewAdapter listAdapter = null;
     ListView listView = null;
 
     /**
@@ -156,7 +157,7 @@ public class MyLocationActivity extends AppCompatActivity {
                 }
                 // The adapter reads arrListData directly, so it must be notified after every
                 // change to that list.
-                listData.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
 
                 // Clearing the manager lets the next myLocationUpdates call create and init a
                 // fresh one, as after returning from location settings.
@@ -206,8 +207,8 @@ public class MyLocationActivity extends AppCompatActivity {
 
     private void initListView() {
         listView = (ListView)findViewById(R.id.listView);
-        listData = new ListViewAdapter(this);
-        listView.setAdapter(listData);
+        listAdapter = new ListViewAdapter(this);
+        listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int idx, long id) {
@@ -242,7 +243,7 @@ public class MyLocationActivity extends AppCompatActivity {
             String message = getString(R.string.위치정보를받아오지);
             String ok = getString(R.string.설정);
             String cancel = getString(R.string.닫기);
-            AlertErrorDialog dialog = new AlertErrorDialog(this, message, 3,
+            AlertErrorDialog dialog = new AlertErrorDialog(this, message, Gravity.LEFT,
                     ok, cancel,
                     new AlertErrorDialog.OnResultListener() {
                         @Override
@@ -303,9 +304,7 @@ public class MyLocationActivity extends AppCompatActivity {
             // Only one cell type exists, so the switch always takes case 0 and cell is never null
             // at setCellData.
             final int CELL_TYPE = 0;
-            Bundle data = null;
-
-            data = arrListData.get(idx);
+            Bundle data = arrListData.get(idx);
             MyLocationListRow cell = null;
             switch (CELL_TYPE) {
                 case 0:

@@ -147,7 +147,6 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
             }
         });
         
-        View mapImageView = findViewById(R.id.mapImageView);
         mapImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -243,8 +242,7 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
         bundle.putString("DESC", stationName);
         bundle.putString("LINEDATA", lineData);
         // The button is marked selected only if the insert reports success.
-        boolean data = AppManager.shared().insertFavoritesStation(bundle);
-        if (data == true){
+        if (AppManager.shared().insertFavoritesStation(bundle)){
             favoritesButton.setSelected(true);
         }
     }
@@ -255,8 +253,7 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
     private void _deleteFavoritesAction(){
         Bundle stationBundle = arrStationList.get(0);
         int pid = stationBundle.getInt("PID");
-        boolean data = AppManager.shared().deleteFavoritesData(pid);
-        if (data == true){
+        if (AppManager.shared().deleteFavoritesData(pid)){
             favoritesButton.setSelected(false);
         }
     }
@@ -367,12 +364,12 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
     public void reloadStationInfoView(){
         int index = 0;
         for(Bundle stationBundle : arrStationList){
-            ImageButton al = getIconButton(index);
+            ImageButton iconButton = getIconButton(index);
 
             String sImgName = StationImagFile.getStationIconName("selector", AppManager.shared().cid, stationBundle.getInt("LID"));
             int nResID = getResources().getIdentifier(sImgName, "drawable", getPackageName());
-            al.setImageResource(nResID);
-            al.setVisibility(View.VISIBLE);
+            iconButton.setImageResource(nResID);
+            iconButton.setVisibility(View.VISIBLE);
 
             ++index;
         }
@@ -445,8 +442,8 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
 
             // If the index is outside 0 to 4, getIconButton returns null, so callers must pass an
             // index within the five buttons.
-            ImageButton al = getIconButton(iSelectedIndex);
-            al.setSelected(true);
+            ImageButton iconButton = getIconButton(iSelectedIndex);
+            iconButton.setSelected(true);
         }
     }
 
@@ -454,17 +451,17 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
      * Maps the positions 0 to 4 to the five buttons. Any other index gives null.
      */
     private ImageButton getIconButton(int index){
-        ImageButton al = null;
+        ImageButton iconButton = null;
 
         switch (index){
-            case 0: al = iconButton01; break;
-            case 1: al = iconButton02; break;
-            case 2: al = iconButton03; break;
-            case 3: al = iconButton04; break;
-            case 4: al = iconButton05; break;
+            case 0: iconButton = iconButton01; break;
+            case 1: iconButton = iconButton02; break;
+            case 2: iconButton = iconButton03; break;
+            case 3: iconButton = iconButton04; break;
+            case 4: iconButton = iconButton05; break;
         }
 
-        return al;
+        return iconButton;
     }
 
     /**
@@ -473,9 +470,9 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
      * SIDs are read in the same order as the names. If there is a comma but the name list has only
      * one entry, nothing happens.
      */
-    private void doStationButtonAction(int nLcnt, int nButtonType) {
-        if (arrStationList.size() > nLcnt) {
-            Bundle stationBundle = arrStationList.get(nLcnt);
+    private void doStationButtonAction(int position, int nButtonType) {
+        if (arrStationList.size() > position) {
+            Bundle stationBundle = arrStationList.get(position);
             int nLCode = stationBundle.getInt("LID");
             String sSids;
             if (nButtonType == 0) {
@@ -547,8 +544,8 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
             StationInfoNameView view = new StationInfoNameView(StationIntoView.this);
             view.setOnClickSubViewListener(new StationInfoNameView.OnClickSubViewListener() {
                 @Override
-                public void onSelectedStationData(int cnt, int buttonType) {
-                    doStationButtonAction(cnt, buttonType);
+                public void onSelectedStationData(int position, int buttonType) {
+                    doStationButtonAction(position, buttonType);
                 }
             });
 
@@ -572,12 +569,12 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
          * matching.
          */
         @Override
-        public boolean isViewFromObject(View pager, Object obj) {
-            if (pager == obj){
-                int id = pager.getId();
+        public boolean isViewFromObject(View view, Object object) {
+            if (view == object){
+                int id = view.getId();
                 if (id >= 0 && arrStationList.size() > id){
                     Bundle bundle = arrStationList.get(id);
-                    StationInfoNameView child = (StationInfoNameView)pager;
+                    StationInfoNameView child = (StationInfoNameView)view;
                     child.setStationData(bundle, id);
                     return true;
                 }
@@ -609,8 +606,8 @@ public class StationIntoView extends AppCompatActivity implements View.OnClickLi
     //자체 배너
     private void _initSelfAdView(){
         // If there is no banner info for the app's own banner, it falls back to AdMob.
-        BannerModel _b = AppUtil.getBottomBannerInfo(this);
-        if (_b == null){
+        BannerModel bannerModel = AppUtil.getBottomBannerInfo(this);
+        if (bannerModel == null){
             _initAdmobAdView();
             return;
         }
