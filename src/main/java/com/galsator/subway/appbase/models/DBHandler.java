@@ -468,8 +468,7 @@ public class DBHandler {
     	String match ="!\"#[$]%&\\(\\)\\{\\}@`[*]:[+];-.<>,\\^~|\'\\[\\]"; 
     	String tempSTR = str.replaceAll(match,"");
     	// Quotes are stripped separately so none survive into the search keyword.
-    	String numSTR = tempSTR.replaceAll("\'", "");
-    	return numSTR;
+    	return tempSTR.replaceAll("\'", "");
     }
     
 	public ArrayList<StationPointModel> getArrSearchText(String searchText) {

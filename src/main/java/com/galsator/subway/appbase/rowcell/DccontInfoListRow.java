@@ -50,23 +50,16 @@ public class DccontInfoListRow {
      * Refills the row; a null item leaves it cleared. Title, brief and sptext must be non-null,
      * since trim is called on each without a check.
      */
-    public void setCellData(Context context, DccontItemModel item1) {
+    public void setCellData(Context context, DccontItemModel item) {
         clearCellView();
 
-        if (item1 == null) { return; }
-
-        mContext = context;
-
-        // Runs the clear and null check a second time; the outcome matches the first pass.
-        clearCellView();
-
-        if (item1 == null) { return; }
+        if (item == null) { return; }
 
         mContext = context;
 
         // Text that trims to empty hides its view with GONE so the row closes up instead of
         // keeping a blank line.
-        String titleText = item1.getTitle().trim();
+        String titleText = item.getTitle().trim();
         if (titleText.length() > 0) {
             titleTextView.setText(titleText);
             titleTextView.setVisibility(View.VISIBLE);
@@ -75,7 +68,7 @@ public class DccontInfoListRow {
             titleTextView.setVisibility(View.GONE);
         }
 
-        String headLineText = item1.getBrief().trim();
+        String headLineText = item.getBrief().trim();
         if (headLineText.length() > 0) {
             headLineTextView.setText(headLineText);
             headLineTextView.setVisibility(View.VISIBLE);
@@ -84,7 +77,7 @@ public class DccontInfoListRow {
             headLineTextView.setVisibility(View.GONE);
         }
 
-        String specialText = item1.getSptext().trim();
+        String specialText = item.getSptext().trim();
         if (specialText.length() > 0) {
             specialTextView.setText(specialText);
             specialTextView.setVisibility(View.VISIBLE);
@@ -96,7 +89,7 @@ public class DccontInfoListRow {
         // Glide shows the placeholder drawable until the image loads, and also when the image
         // value gives nothing to load.
         Glide.with(mContext)
-                .load(item1.getImg())
+                .load(item.getImg())
                 .placeholder(R.drawable.placeholder_image)
                 .into(thumbnailImageView);
     }

@@ -113,7 +113,7 @@ public class FavoritesPathListRow {
      * Deselecting uses INVISIBLE, not GONE, so the background keeps its space and the row height
      * stays the same when toggled.
      */
-    public void isSelectedCell(boolean isSelected) {
+    public void setCellSelected(boolean isSelected) {
         if (isSelected) {
             selectedBackView.setVisibility(View.VISIBLE);
         } else {

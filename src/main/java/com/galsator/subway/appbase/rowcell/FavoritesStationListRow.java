@@ -76,7 +76,7 @@ public class FavoritesStationListRow {
      * Shows icon imgId in slot conut, 0 to 4. Any other index is ignored, so a station on more
      * than five lines shows only the first five.
      */
-    public void getImageView(int conut, int imgId) {
+    public void showLineIcon(int conut, int imgId) {
         switch (conut) {
             case 0:
                 iconView01.setVisibility(View.VISIBLE);
@@ -138,13 +138,13 @@ public class FavoritesStationListRow {
         // as from "2,,5" are skipped and do not use up a slot.
         int count = 0;
         String[] lineids = extraBundle.getString("LINEDATA1").split(",");
-        for (String linedata1 : lineids) {
+        for (String lineId : lineids) {
             // Each non-empty part must be integer text or parseInt throws.
-            if (linedata1.length() > 0) {
-                String imgName = StationImagFile.getStationIconName("small", AppManager.shared().cid, Integer.parseInt(linedata1));
+            if (lineId.length() > 0) {
+                String imgName = StationImagFile.getStationIconName("small", AppManager.shared().cid, Integer.parseInt(lineId));
                 int imgId = mContext.getResources().getIdentifier(imgName, "drawable", mContext.getPackageName());
 
-                getImageView(count, imgId);
+                showLineIcon(count, imgId);
 
                 count++;
             }
@@ -155,7 +155,7 @@ public class FavoritesStationListRow {
      * INVISIBLE keeps the background's layout space when deselected, matching the favorites path
      * row.
      */
-    public void isSelectedCell(boolean isSelected) {
+    public void setCellSelected(boolean isSelected) {
         if (isSelected) {
             selectedBackView.setVisibility(View.VISIBLE);
         } else {

@@ -63,7 +63,7 @@ public class MyLocationListRow {
     /**
      * Fills icon slot conut, 0 to 4; other indexes are dropped, so at most five lines are shown.
      */
-    public void getImageView(int conut, int imgId) {
+    public void showLineIcon(int conut, int imgId) {
         switch (conut) {
             case 0:
                 iconView01.setVisibility(View.VISIBLE);
@@ -113,12 +113,12 @@ public class MyLocationListRow {
         // slots 0 and 1.
         int count = 0;
         String[] lineids = stationBundle.getString("LIDS").split(",");
-        for (String linedata1 : lineids) {
-            if (linedata1.length() > 0) {
-                String imgName = StationImagFile.getStationIconName("small", AppManager.shared().cid, Integer.parseInt(linedata1));
+        for (String lineId : lineids) {
+            if (lineId.length() > 0) {
+                String imgName = StationImagFile.getStationIconName("small", AppManager.shared().cid, Integer.parseInt(lineId));
                 int imgId = mContext.getResources().getIdentifier(imgName, "drawable", mContext.getPackageName());
 
-                getImageView(count, imgId);
+                showLineIcon(count, imgId);
 
                 count++;
             }

@@ -68,17 +68,17 @@ public class SearchPathListRow1 {
      * A null item leaves the row cleared. getSt_number and getTrans_gate_desc must be non-null, as
      * length is called on them.
      */
-    public void setCellData(Context context, PathPointModel item1, boolean isShowList, int position) {
+    public void setCellData(Context context, PathPointModel item, boolean isShowList, int position) {
         clearCellView();
 
-        if (item1 == null) { return; }
+        if (item == null) { return; }
 
         mContext = context;
 
-        int st_id = item1.getLid();
-        titleTextView.setText(item1.getName());
-        if (item1.getNameKr() != null) {
-            titleTextView2.setText("(" + item1.getNameKr() + ")");
+        int lid = item.getLid();
+        titleTextView.setText(item.getName());
+        if (item.getNameKr() != null) {
+            titleTextView2.setText("(" + item.getNameKr() + ")");
             titleTextView2.setVisibility(View.VISIBLE);
         } else {
             titleTextView2.setText(null);
@@ -86,26 +86,26 @@ public class SearchPathListRow1 {
         }
 
         // A name not found as a drawable gives id 0, which leaves that icon empty.
-        String iconName = StationImagFile.getStationIconName("b", AppManager.shared().cid, st_id);
+        String iconName = StationImagFile.getStationIconName("b", AppManager.shared().cid, lid);
         int iconId = mContext.getResources().getIdentifier(iconName, "drawable", mContext.getPackageName());
         pointIconView.setImageResource(iconId);
 
-        iconName = StationImagFile.getStationSubwayLine(AppManager.shared().cid, st_id);
+        iconName = StationImagFile.getStationSubwayLine(AppManager.shared().cid, lid);
         iconId = mContext.getResources().getIdentifier(iconName, "drawable", mContext.getPackageName());
         lineIconView01.setImageResource(iconId);
 
-        iconName = StationImagFile.getStationIconName(null, AppManager.shared().cid, st_id);
+        iconName = StationImagFile.getStationIconName(null, AppManager.shared().cid, lid);
         iconId = mContext.getResources().getIdentifier(iconName, "drawable", mContext.getPackageName());
         lineIconView02.setImageResource(iconId);
 
-        String lineColorHex = StationImagFile.getLineColor(AppManager.shared().cid, st_id);
+        String lineColorHex = StationImagFile.getLineColor(AppManager.shared().cid, lid);
         // Color.parseColor throws IllegalArgumentException unless the line colour is a form it
         // accepts, such as "#RRGGBB".
         numberTextView.setTextColor(Color.parseColor(lineColorHex));
-        numberTextView.setText(item1.getSt_number());
+        numberTextView.setText(item.getSt_number());
         // Numbers under 5 characters use 12dp; longer ones drop to 9dp to fit, e.g. "K210" is
         // 12dp, "K2101" is 9dp.
-        if (item1.getSt_number().length() < 5) {
+        if (item.getSt_number().length() < 5) {
             numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
         } else {
             numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
@@ -119,14 +119,14 @@ public class SearchPathListRow1 {
         }
 
         // Replaces the plain name set earlier with name plus line, e.g. "Gangnam(Line 2)".
-        String title = item1.getName() + "(" + item1.getLine_name() + ")";
+        String title = item.getName() + "(" + item.getLine_name() + ")";
         titleTextView.setText(title);
 
         // Joins total time and station count with "/", then appends the transfer gate after a
         // comma only when it is non-empty.
-        String detailString = item1.getTotal_time_desc() + "/" + item1.getStation_count() + mContext.getString(R.string.개역);
-        if (item1.getTrans_gate_desc().length() > 0) {
-            detailString += ", " + item1.getTrans_gate_desc();
+        String detailString = item.getTotal_time_desc() + "/" + item.getStation_count() + mContext.getString(R.string.개역);
+        if (item.getTrans_gate_desc().length() > 0) {
+            detailString += ", " + item.getTrans_gate_desc();
         }
         descTextView.setText(detailString);
 

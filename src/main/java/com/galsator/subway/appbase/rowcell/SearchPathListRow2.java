@@ -65,57 +65,48 @@ public class SearchPathListRow2 {
      * A null item leaves the row cleared. getSt_number must be non-null, since length is called on
      * it.
      */
-    public void setCellData(Context context, PathPointModel item1) {
+    public void setCellData(Context context, PathPointModel item) {
         clearCellView();
 
-        if (item1 == null) { return; }
+        if (item == null) { return; }
 
         mContext = context;
 
-        // Runs the clear and null check again; the outcome matches the first pass.
-        clearCellView();
-
-        if (item1 == null) { return; }
-
-        mContext = context;
-
-        int st_id = item1.getLid();
-        titleTextView.setText(item1.getName());
-        if (item1.getNameKr() != null) {
-            titleTextView2.setText("(" + item1.getNameKr() + ")");
+        int lid = item.getLid();
+        titleTextView.setText(item.getName());
+        if (item.getNameKr() != null) {
+            titleTextView2.setText("(" + item.getNameKr() + ")");
             titleTextView2.setVisibility(View.VISIBLE);
         } else {
             titleTextView2.setText(null);
             titleTextView2.setVisibility(View.GONE);
         }
 
-        String lineColorHex = StationImagFile.getLineColor(AppManager.shared().cid, st_id);
+        String lineColorHex = StationImagFile.getLineColor(AppManager.shared().cid, lid);
         numberTextView.setTextColor(Color.parseColor(lineColorHex));
-        numberTextView.setText(item1.getSt_number());
+        numberTextView.setText(item.getSt_number());
         // Under 5 characters uses 12dp, longer uses 9dp, matching the summary row.
-        if (item1.getSt_number().length() < 5) {
+        if (item.getSt_number().length() < 5) {
             numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
         } else {
             numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
         }
 
-        String iconName = StationImagFile.getStationIconName("b", AppManager.shared().cid, st_id);
+        String iconName = StationImagFile.getStationIconName("b", AppManager.shared().cid, lid);
         int iconId = mContext.getResources().getIdentifier(iconName, "drawable", mContext.getPackageName());
         pointIconView.setImageResource(iconId);
 
-        iconName = StationImagFile.getStationSubwayLine(AppManager.shared().cid, st_id);
+        iconName = StationImagFile.getStationSubwayLine(AppManager.shared().cid, lid);
         iconId = mContext.getResources().getIdentifier(iconName, "drawable", mContext.getPackageName());
         lineIconView01.setImageResource(iconId);
 
         // Overwrites the plain name set above with name plus line name.
-        String title = item1.getName() + "(" + item1.getLine_name() + ")";
+        String title = item.getName() + "(" + item.getLine_name() + ")";
         titleTextView.setText(title);
 
-        // A transfer shows the walk time text and transfer icons; detailString is built but not
-        // shown.
-        if ((item1.isTransfer())) {
-            String detailString = item1.getTotal_time_desc() + "/" + item1.getStation_count() + mContext.getString(R.string.개역);
-            descTextView.setText(item1.getTrans_walk_time_desc());
+        // A transfer shows the walk time text and transfer icons.
+        if (item.isTransfer()) {
+            descTextView.setText(item.getTrans_walk_time_desc());
 
             descTextView.setVisibility(View.VISIBLE);
             lineIconView02.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class SearchTextListRow {
         iconView04.setImageResource(0);
         iconView05.setImageResource(0);
 
-        // Icons start GONE; getImageView shows only as many as the station has lines.
+        // Icons start GONE; showLineIcon shows only as many as the station has lines.
         iconView01.setVisibility(View.GONE);
         iconView02.setVisibility(View.GONE);
         iconView03.setVisibility(View.GONE);
@@ -71,10 +71,10 @@ public class SearchTextListRow {
     }
 
     /**
-     * Despite its name, this sets and shows the icon in slot idx. Indexes outside 0 to 4 are
-     * ignored, so lines after the fifth are not shown.
+     * Sets and shows the icon in slot idx. Indexes outside 0 to 4 are ignored, so lines after
+     * the fifth are not shown.
      */
-    public void getImageView(int idx, int resID) {
+    public void showLineIcon(int idx, int resID) {
         switch (idx) {
             case 0:
                 iconView01.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class SearchTextListRow {
                 // integer.
                 String imageName = StationImagFile.getStationIconName( "small", AppManager.shared().cid, Integer.parseInt(strlid) );
                 final int resID = this.mContext.getResources().getIdentifier(imageName , "drawable", this.mContext.getPackageName());
-                getImageView(idx,resID);
+                showLineIcon(idx,resID);
                 idx ++;
             }
         }

@@ -438,7 +438,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     cellview = (FavoritesPathListRow)convertView.getTag();
                 }
                 cellview.setCellData(mContext, bundle, isEditMode);
-                cellview.isSelectedCell(arrSelectRow.contains(key));
+                cellview.setCellSelected(arrSelectRow.contains(key));
             } else {
                 FavoritesStationListRow cellview = null;
                 if (convertView == null || convertView.getId() != nType) {
@@ -450,7 +450,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     cellview = (FavoritesStationListRow)convertView.getTag();
                 }
                 cellview.setCellData(mContext, bundle, isEditMode);
-                cellview.isSelectedCell(arrSelectRow.contains(key));
+                cellview.setCellSelected(arrSelectRow.contains(key));
             }
 
             return convertView;
