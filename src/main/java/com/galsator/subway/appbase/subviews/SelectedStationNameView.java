@@ -65,8 +65,8 @@ public class SelectedStationNameView extends RelativeLayout {
         prevNameView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // direction 0 means the previous station and 1 the next. position is the value from the
-                // last setStationData, or 0 before any call.
+                // direction 0 means the previous station and 1 the next. position is the value from
+                // the last setStationData, or 0 before any call.
                 subViewListener.onSelectedStationData(position, 0);
             }
         });
